@@ -5,6 +5,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import dev.nextstep.client.ClientInspection;
 import dev.nextstep.client.GuideController;
 import dev.nextstep.client.GuideScreen;
+import dev.nextstep.client.WelcomeScreen;
 import dev.nextstep.client.hologram.HologramController;
 import dev.nextstep.client.hologram.HologramRenderer;
 import dev.nextstep.core.GuideResult;
@@ -77,6 +78,10 @@ public final class NextStep {
     private void tick(ClientTickEvent.Post event) {
         ClientInspection.tick();
         GuideController.INSTANCE.tick();
+        // The first-run introduction opens, over no other screen, until this world's progress has seen it.
+        if (Minecraft.getInstance().screen == null && GuideController.INSTANCE.introductionNeeded()) {
+            Minecraft.getInstance().setScreen(new WelcomeScreen(null));
+        }
         HologramController.tick();
         // Each loop drains every press queued since the last tick, so two presses in one tick act
         // twice.

@@ -90,6 +90,11 @@ public final class GuideDetailsScreen extends Screen {
 				});
 			}
 			ClientInspection.select(lesson);
+			// Cycles the evidence source; the label names the player's chosen scope.
+			button(x + w - 134, y + h - 30, 124, tr("scope", tr("inspect.scope." + ClientInspection.scope())), button -> {
+				ClientInspection.cycleScope();
+				rebuild();
+			});
 		} else {
 			// Opens the prerequisite pinned in a new guide screen, which replaces both this screen
 			// and the parent.
