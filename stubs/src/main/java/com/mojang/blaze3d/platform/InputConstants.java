@@ -1,0 +1,9 @@
+// Stand-in for Blaze3D's InputConstants (Minecraft is not served by any registry).
+package com.mojang.blaze3d.platform;
+
+public final class InputConstants {
+    private InputConstants() {
+    }
+
+    public enum Type { KEYSYM }
+}

@@ -1,0 +1,10 @@
+// Stand-in for NeoForge's IItemHandler (NeoForge is not served by any registry).
+package net.neoforged.neoforge.items;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface IItemHandler {
+    int getSlots();
+
+    ItemStack getStackInSlot(int slot);
+}
