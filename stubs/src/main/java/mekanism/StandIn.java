@@ -64,7 +64,7 @@ public final class StandIn {
                 default -> throw new IllegalArgumentException("Unknown machine key " + key);
             }
         }
-        return "machine " + pos + ": energy " + tile.energy + "/" + tile.capacity + ", active " + tile.active
+        return "machine at " + String.join(" ", words[1], words[2], words[3]) + ": energy " + tile.energy + "/" + tile.capacity + ", active " + tile.active
                 + ", ticks " + tile.operatingTicks + "/" + tile.ticksRequired + ", redstone " + tile.redstoneAllows
                 + ", owner " + tile.owner + ", errors " + tile.errors;
     }
