@@ -36,8 +36,11 @@ public final class StandIn {
         Main.COMMANDS.put("machine", StandIn::machine);
     }
 
-    /** machine X Y Z KEY=VALUE...: energy=FE, active=BOOL, redstone=BOOL (control lets it run),
-     *  ticks=N, owner=self|none|NAME, error=RECIPE_ERROR,... (empty clears). */
+    /**
+     * machine X Y Z KEY=VALUE...: energy=FE, active=BOOL, redstone=BOOL (false: its redstone control
+     * stops it), ticks=N, owner=self|none|NAME (an offline player's uuid), error=RECIPE_ERROR,... (empty
+     * clears).
+     */
     private static String machine(String[] words) {
         BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
         if (!(Main.server().overworld().getBlockEntity(pos) instanceof TileEntityProgressMachine tile)) {

@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Function;
 import java.util.stream.Stream;
 
@@ -49,6 +50,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -301,6 +305,20 @@ public final class Main {
                 if (minecraft.screen != null) minecraft.setScreen(minecraft.screen);
                 yield "language " + words[1];
             }
+            case "fill" -> {
+                ItemStack box = inventory.getItem(Integer.parseInt(words[1]));
+                // Backpacks and other container items belong to their stand-in mods.
+                if (!BuiltInRegistries.ITEM.getKey(box.getItem()).getPath().endsWith("shulker_box")) yield COMMANDS.get("fill").apply(words);
+                List<ItemStack> items = new ArrayList<>();
+                ItemContainerContents contents = box.get(DataComponents.CONTAINER);
+                if (contents != null) contents.nonEmptyItems().forEach(items::add);
+                Item item = registered(BuiltInRegistries.ITEM, words[2]);
+                for (int left = Integer.parseInt(words[3]); left > 0 && items.size() < 27; left -= item.getMaxStackSize()) {
+                    items.add(new ItemStack(item, Math.min(left, item.getMaxStackSize())));
+                }
+                box.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(items));
+                yield "filled the shulker box in slot " + words[1] + ": " + items.size() + " of 27 slots used";
+            }
             case "print" -> print(minecraft.render());
             case "shot" -> shot(minecraft.render(), Path.of(words[1]));
             default -> {
@@ -316,6 +334,8 @@ public final class Main {
         Minecraft minecraft = Minecraft.getInstance();
         List<String> received = new ArrayList<>();
         for (int i = 0; i < count; i++) {
+            // A game tick lasts 50 ms of real time (20 ticks a second), as the client's timers expect.
+            LockSupport.parkNanos(50_000_000L);
             if (!minecraft.isPaused()) server.tickServer();
             if (dist == Dist.CLIENT) minecraft.tick();
             else PacketDistributor.deliverToClient(player, (payload, context) -> received.add("received " + payload));
