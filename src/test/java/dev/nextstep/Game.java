@@ -1,0 +1,38 @@
+package dev.nextstep;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Runs the game start (the stand-in game with the mod) as a player would: typed lines in, printed lines out. */
+public final class Game {
+    private Game() {
+    }
+
+    /** Starts the game in dir with the options (e.g. "--mods ae2"), types the lines, then quit; returns stdout. */
+    public static String play(Path dir, String options, String... lines) {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "net.minecraft.client.main.Main", "--dir", dir.toString()));
+        command.addAll(List.of(options.split(" +")).stream().filter(option -> !option.isBlank()).toList());
+        try {
+            Path out = Files.createTempFile("game", ".txt");
+            Process game = new ProcessBuilder(command).redirectOutput(out.toFile())
+                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            try (OutputStream input = game.getOutputStream()) {
+                input.write((String.join("\n", lines) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
+            }
+            if (!game.waitFor(60, TimeUnit.SECONDS)) {
+                game.destroyForcibly();
+                throw new AssertionError("The game did not quit in 60 s:\n" + Files.readString(out));
+            }
+            return Files.readString(out);
+        } catch (IOException | InterruptedException failure) {
+            throw new IllegalStateException(failure);
+        }
+    }
+}
