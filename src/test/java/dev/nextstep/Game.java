@@ -35,4 +35,11 @@ public final class Game {
             throw new IllegalStateException(failure);
         }
     }
+
+    /** Fails, showing the output, unless it holds every part. */
+    public static void shows(String out, String... parts) {
+        for (String part : parts) {
+            if (!out.contains(part)) throw new AssertionError("No \"" + part + "\" in:\n" + out);
+        }
+    }
 }
