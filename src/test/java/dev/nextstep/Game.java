@@ -17,10 +17,10 @@ public final class Game {
     /** Starts the game in dir with the options (e.g. "--mods ae2"), types the lines, then quit; returns stdout. */
     public static String play(Path dir, String options, String... lines) {
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "net.minecraft.client.main.Main", "--dir", dir.toString()));
-        command.addAll(List.of(options.split(" +")).stream().filter(option -> !option.isBlank()).toList());
+                "-Dstdout.encoding=UTF-8", "-cp", System.getProperty("java.class.path"), "net.minecraft.client.main.Main", "--dir", dir.toString()));
+        command.addAll(options.isBlank() ? List.of() : List.of(options.split(" ")));
         try {
-            Path out = Files.createTempFile("game", ".txt");
+            Path out = Files.createDirectories(dir).resolve("typed.out");
             Process game = new ProcessBuilder(command).redirectOutput(out.toFile())
                     .redirectError(ProcessBuilder.Redirect.INHERIT).start();
             try (OutputStream input = game.getOutputStream()) {

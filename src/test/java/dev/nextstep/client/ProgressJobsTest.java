@@ -1,0 +1,54 @@
+package dev.nextstep.client;
+
+import static dev.nextstep.Game.play;
+import static dev.nextstep.Game.shows;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Jobs 4 and 5: the first-run welcome and automatic progress, kept per world and player across restarts. */
+class ProgressJobsTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    void welcomeOpensOnceAndStartOpensTheCampLesson() {
+        shows(play(dir, "", "tick", "press Start", "print"), "screen: LessonFocusScreen", "text 51,66 Set up a survival camp");
+        assertFalse(play(dir, "", "tick", "print").contains("WelcomeScreen"));
+    }
+
+    @Test
+    void laterClosesTheWelcomeForGood() {
+        String[] p = play(dir, "", "tick", "press Later", "tick", "print").split("> print");
+        shows(p[1], "screen: none (HUD)");
+    }
+
+    @Test
+    void evidenceAndCampActionsSurviveARestart() {
+        play(dir, "", "tick", "press Later", "give minecraft:iron_ingot", "give minecraft:oak_log 16", "tick 10");
+        String[] p = play(dir, "", "tick", "print", "command nextstep", "press Contents", "press Survival basics",
+                "press Smelt your first iron", "print").split("> print");
+        shows(p[1], "screen: none (HUD)", "Make 4 planks");
+        shows(p[2], "text 51,53 Smelt your first iron", "text 51,66 Done");
+    }
+
+    @Test
+    void damagedProgressStartsFreshAndAFailedSaveShowsInTheFooter() throws IOException {
+        play(dir, "", "tick", "press Later", "give minecraft:iron_ingot", "tick 10");
+        Path file;
+        try (var files = Files.list(dir.resolve("config/nextstep/atm10-8.2"))) {
+            file = files.findFirst().orElseThrow();
+        }
+        Files.writeString(file, "garbage{");
+        shows(play(dir, "", "tick", "press Later", "command nextstep", "press Contents", "print"),
+                "paused by WelcomeScreen", "Survival basics", "0 / 3");
+        Files.delete(file);
+        Files.createDirectory(file);
+        shows(play(dir, "", "tick", "press Later", "command nextstep", "print"), "Progress could not be saved");
+    }
+}
