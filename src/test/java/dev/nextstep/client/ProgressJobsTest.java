@@ -23,7 +23,7 @@ class ProgressJobsTest {
     }
 
     @Test
-    void laterClosesTheWelcomeForGood() {
+    void laterClosesTheWelcomeAndItStaysClosed() {
         String[] p = play(dir, "", "tick", "press Later", "tick", "print").split("> print");
         shows(p[1], "screen: none (HUD)");
     }

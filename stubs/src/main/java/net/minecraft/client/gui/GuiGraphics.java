@@ -53,10 +53,6 @@ public class GuiGraphics {
         return width;
     }
 
-    public int guiHeight() {
-        return height;
-    }
-
     public PoseStack pose() {
         return pose;
     }

@@ -49,6 +49,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.component.ItemContainerContents;
@@ -306,6 +307,17 @@ public final class Main {
                 yield "language " + words[1];
             }
             case "fill" -> {
+                if (words.length == 6 && level.getBlockEntity(pos(words, 1)) instanceof Container container) {
+                    // fill X Y Z ITEM N: a placed container block, such as a chest, gets the items in its empty slots.
+                    Item item = registered(BuiltInRegistries.ITEM, words[4]);
+                    int left = Integer.parseInt(words[5]);
+                    for (int slot = 0; slot < container.getContainerSize() && left > 0; slot++) {
+                        if (!container.getItem(slot).isEmpty()) continue;
+                        container.setItem(slot, new ItemStack(item, Math.min(left, item.getMaxStackSize())));
+                        left -= Math.min(left, item.getMaxStackSize());
+                    }
+                    yield "filled the container at " + text(pos(words, 1)) + (left > 0 ? ", " + left + " did not fit" : "");
+                }
                 ItemStack box = inventory.getItem(Integer.parseInt(words[1]));
                 // Backpacks and other container items belong to their stand-in mods.
                 if (!BuiltInRegistries.ITEM.getKey(box.getItem()).getPath().endsWith("shulker_box")) yield COMMANDS.get("fill").apply(words);
