@@ -25,12 +25,24 @@ class GuideJobsTest {
     @Test
     void actionPagesTurnAndShowTheirDiagrams() {
         String[] p = play(dir, "", "tick", "press Later", "command nextstep", "print", "press >", "press >", "print",
-                "scroll 200 150 -1", "press Contents", "press Survival basics", "press Smelt your first iron", "print")
+                "press Contents", "press Survival basics", "press Smelt your first iron", "print")
                 .split("> print");
         shows(p[1], "1/12", "item 195,93 minecraft:oak_log", "button \"<\" at 24,201 24x20 inactive");
         shows(p[2], "3/12", "Place a crafting table", "Top view, layer 1 / 1", "item 154,121 minecraft:crafting_table",
-                "item 171,121 minecraft:furnace", "This page is not where your progress is", "scrolled -1");
+                "item 171,121 minecraft:furnace", "This page is not where your progress is");
         shows(p[3], "1/3", "item 38,104 minecraft:crafting_table", "item 362,104 minecraft:iron_ingot");
+    }
+
+    @Test
+    void blueprintLayersCycleAndALongCaptionScrolls() {
+        String[] p = play(dir, "--mods ae2", "tick", "press Later", "command nextstep", "press Contents", "press >",
+                "press AE2 storage and crafting", "press >", "press >", "press Run your first crafting job", "print", "tick 150",
+                "print", "press >", "press >", "print", "scroll 200 170 -2", "print").split("> print");
+        shows(p[1], "Top view, layer 1 / 3");
+        shows(p[2], "Top view, layer 2 / 3");
+        shows(p[3], "3/4", "text 30,111 Request glass from the terminal");
+        shows(p[4], "text 30,159 pattern provider.");
+        assertFalse(p[4].contains("Request glass"), p[4]);
     }
 
     @Test
