@@ -20,7 +20,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 14: preview, in a world without the mods, counts every named item and block as registered and saves nothing. */
+/** Job 14: preview, in a world without the mods, counts every named item and block as registered, saves nothing and offers no placement. */
 class PreviewTest {
     @TempDir
     Path dir;
@@ -41,5 +41,8 @@ class PreviewTest {
                 .noneMatch(r -> r.status() == Status.UNAVAILABLE));
         assertEquals(Status.READY, controller.result("tut_survival_camp").status());
         assertFalse(Files.exists(dir.resolve("config")));
+        Minecraft.getInstance().setScreen(new GuideScreen());
+        assertTrue(Minecraft.getInstance().screen.children().stream()
+                .anyMatch(button -> button.getMessage().getString().equals("Place") && !button.active));
     }
 }
