@@ -2,11 +2,14 @@ package dev.nextstep.client;
 
 import static dev.nextstep.Game.play;
 import static dev.nextstep.Game.shows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,6 +38,17 @@ class ProgressJobsTest {
                 "press Smelt your first iron", "print").split("> print");
         shows(p[1], "screen: none (HUD)", "Make 4 planks");
         shows(p[2], "text 51,53 Smelt your first iron", "text 51,66 Done");
+    }
+
+    @Test
+    void aDamagedFileGivesAnErrorAndFreshProgress() throws IOException {
+        new ProgressStore(dir, "key", Set.of("iron_age")).pin("iron_age");
+        try (var files = Files.list(dir)) {
+            Files.writeString(files.findFirst().orElseThrow(), "garbage{");
+        }
+        ProgressStore damaged = new ProgressStore(dir, "key", Set.of("iron_age"));
+        assertTrue(damaged.error());
+        assertEquals("", damaged.pinned());
     }
 
     @Test
