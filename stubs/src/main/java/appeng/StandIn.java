@@ -47,9 +47,6 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 public final class StandIn {
     private static Block cableBus;
 
-    private StandIn() {
-    }
-
     public static void load() {
         block("controller", AEBaseBlockEntity::new);
         block("energy_acceptor", AEBaseBlockEntity::new);
@@ -80,26 +77,15 @@ public final class StandIn {
         NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, Grid::tick);
     }
 
-    private static ResourceLocation id(String path) {
-        return ResourceLocation.fromNamespaceAndPath("ae2", path);
-    }
+    private static ResourceLocation id(String path) { return ResourceLocation.fromNamespaceAndPath("ae2", path); }
 
     private static void block(String path, BiFunction<BlockPos, BlockState, BlockEntity> entity) {
         Block block = Registry.register(BuiltInRegistries.BLOCK, id(path), new AEBaseEntityBlock(entity));
         item(path, new BlockItem(block, 64));
     }
 
-    private static void item(String path, Item item) {
-        Registry.register(BuiltInRegistries.ITEM, id(path), item);
-    }
-
-    private static Item item(String id) {
-        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(id));
-        if (item == Items.AIR) {
-            throw new IllegalArgumentException("Unknown item " + id);
-        }
-        return item;
-    }
+    private static void item(String path, Item item) { Registry.register(BuiltInRegistries.ITEM, id(path), item); }
+    private static Item item(String id) { return BuiltInRegistries.ITEM.getOrThrow(id); }
 
     private static void inscribe(String output, String press, String middle) {
         RecipeManager.add(new RecipeHolder<>(id("inscriber/" + output), new InscriberRecipe(Ingredient.of(item(middle)),
@@ -107,33 +93,23 @@ public final class StandIn {
                 InscriberProcessType.INSCRIBE)));
     }
 
-    private static BlockPos pos(String[] words, int first) {
-        return new BlockPos(Integer.parseInt(words[first]), Integer.parseInt(words[first + 1]), Integer.parseInt(words[first + 2]));
-    }
-
-    private static String at(String[] words, int first) {
-        return words[first] + " " + words[first + 1] + " " + words[first + 2];
-    }
-
     /** part X Y Z FACE PART: a cable goes in the centre (FACE center), any other part on a face. */
     private static String part(String[] words) {
         ServerLevel level = Main.server().overworld();
-        BlockPos pos = pos(words, 1);
+        BlockPos pos = Main.pos(words, 1);
         Direction face = words[4].equals("center") ? null : Direction.byName(words[4]);
-        if (face == null && !words[4].equals("center")) {
-            throw new IllegalArgumentException("Unknown face " + words[4]);
-        }
+        if (face == null && !words[4].equals("center")) throw new IllegalArgumentException("Unknown face " + words[4]);
         if (!(item(words[5]) instanceof PartItem part) || (face == null) != words[5].endsWith("_cable")) {
             throw new IllegalArgumentException(words[5] + " cannot go on " + words[4] + ": cables go in the center, parts on faces");
         }
         if (!(level.getBlockEntity(pos) instanceof CableBusBlockEntity)) {
             if (!level.getBlockState(pos).canBeReplaced()) {
-                return "no cable bus at " + at(words, 1) + " and no room for one";
+                return "no cable bus at " + Main.text(pos) + " and no room for one";
             }
             level.setBlock(pos, cableBus.defaultBlockState(), 3);
         }
         ((CableBusBlockEntity) level.getBlockEntity(pos)).setPart(face, part, level.players().getFirst().getUUID());
-        return "put " + words[5] + " on " + words[4] + " of the cable bus at " + at(words, 1);
+        return "put " + words[5] + " on " + words[4] + " of the cable bus at " + Main.text(pos);
     }
 
     private static String ae2(String[] words) {
@@ -145,9 +121,7 @@ public final class StandIn {
                         ? "stored " + words[3] + " " + words[2] : "no active drive on the grid";
             }
             case "power" -> {
-                if (grid.count("ae2:energy_acceptor") == 0) {
-                    return "no energy acceptor on the grid";
-                }
+                if (grid.count("ae2:energy_acceptor") == 0) return "no energy acceptor on the grid";
                 grid.setStoredPower(Double.parseDouble(words[2]));
                 return "grid energy " + words[2] + " AE";
             }
@@ -171,10 +145,8 @@ public final class StandIn {
                 }
                 List<ItemStack> patterns = provider(level, words).getLogic().patterns;
                 patterns.clear();
-                for (int i = 0; i < count; i++) {
-                    patterns.add(new ItemStack(item("ae2:blank_pattern")));
-                }
-                return "pattern provider at " + at(words, 2) + " holds " + count + " pattern(s)";
+                for (int i = 0; i < count; i++) patterns.add(new ItemStack(item("ae2:blank_pattern")));
+                return "pattern provider at " + String.join(" ", words[2], words[3], words[4]) + " holds " + count + " pattern(s)";
             }
             case "return" -> {
                 return provider(level, words).getLogic().getReturnInv().insert(AEItemKey.of(item(words[5])), Long.parseLong(words[6]))
@@ -191,9 +163,7 @@ public final class StandIn {
             ICraftingProvider provider = node.getService(ICraftingProvider.class);
             patterns |= node.isActive() && provider != null && !provider.getAvailablePatterns().isEmpty();
         }
-        if (!patterns) {
-            return "no active pattern provider with a pattern on the grid";
-        }
+        if (!patterns) return "no active pattern provider with a pattern on the grid";
         for (ICraftingCPU cpu : grid.getCpus()) {
             if (cpu instanceof CraftingCPUCluster cluster && !cluster.isBusy() && cluster.isActive()) {
                 cluster.craftingLogic.start(new GenericStack(output, amount), ticks);
@@ -204,9 +174,7 @@ public final class StandIn {
     }
 
     private static PatternProviderBlockEntity provider(ServerLevel level, String[] words) {
-        if (level.getBlockEntity(pos(words, 2)) instanceof PatternProviderBlockEntity provider) {
-            return provider;
-        }
-        throw new IllegalArgumentException("No pattern provider at " + at(words, 2));
+        if (level.getBlockEntity(Main.pos(words, 2)) instanceof PatternProviderBlockEntity provider) return provider;
+        throw new IllegalArgumentException("No pattern provider at " + String.join(" ", words[2], words[3], words[4]));
     }
 }

@@ -19,9 +19,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class StandIn {
-    private StandIn() {
-    }
-
     public static void load() {
         Block infuser = new Block() {
             @Override
@@ -42,7 +39,7 @@ public final class StandIn {
      * clears).
      */
     private static String machine(String[] words) {
-        BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+        BlockPos pos = Main.pos(words, 1);
         if (!(Main.server().overworld().getBlockEntity(pos) instanceof TileEntityProgressMachine tile)) {
             throw new IllegalArgumentException("No Mekanism machine at " + pos);
         }
@@ -67,7 +64,7 @@ public final class StandIn {
                 default -> throw new IllegalArgumentException("Unknown machine key " + key);
             }
         }
-        return "machine at " + String.join(" ", words[1], words[2], words[3]) + ": energy " + tile.energy + "/" + tile.capacity + ", active " + tile.active
+        return "machine at " + Main.text(pos) + ": energy " + tile.energy + "/" + tile.capacity + ", active " + tile.active
                 + ", ticks " + tile.operatingTicks + "/" + tile.ticksRequired + ", redstone " + tile.redstoneAllows
                 + ", owner " + tile.owner + ", errors " + tile.errors;
     }

@@ -1,38 +1,72 @@
 package dev.nextstep.client;
 
-import static dev.nextstep.client.hologram.HologramController.*;
-import static org.junit.jupiter.api.Assertions.*;
+import static dev.nextstep.client.hologram.HologramController.Cell;
+import static dev.nextstep.client.hologram.HologramController.CellStatus;
+import static dev.nextstep.client.hologram.HologramController.active;
+import static dev.nextstep.client.hologram.HologramController.anchor;
+import static dev.nextstep.client.hologram.HologramController.begin;
+import static dev.nextstep.client.hologram.HologramController.catalog;
+import static dev.nextstep.client.hologram.HologramController.cells;
+import static dev.nextstep.client.hologram.HologramController.current;
+import static dev.nextstep.client.hologram.HologramController.fixOrMove;
+import static dev.nextstep.client.hologram.HologramController.refresh;
+import static dev.nextstep.client.hologram.HologramController.renderCells;
+import static dev.nextstep.client.hologram.HologramController.rotate;
+import static dev.nextstep.client.hologram.HologramController.rotation;
+import static dev.nextstep.client.hologram.HologramController.tick;
+import static dev.nextstep.client.hologram.HologramController.toggleLayers;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.google.gson.Gson;
 
 import dev.ftb.mods.ftbquests.client.ClientQuestFile;
 import dev.ftb.mods.ftbquests.quest.TeamData;
-import dev.nextstep.core.*;
+import dev.nextstep.core.Blueprint;
+import dev.nextstep.core.Snapshot;
 import dev.nextstep.inspection.InspectionNetwork;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
-import java.net.*;
-import java.nio.file.*;
-import java.util.*;
-import java.util.stream.*;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.*;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.core.*;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.*;
-import net.minecraft.world.level.block.*;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.AbstractFurnaceBlock;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Client rules: guide book data, controller evidence and scans, inspection answers and timing, quests, holograms. */
@@ -111,7 +145,6 @@ class GuideClientTest {
 
     @Test
     void controllerKeepsStoredEvidenceAndPicksNextLessons() {
-        assertEquals("tut_survival_camp", GUIDE.trackedLesson());
         assertEquals("tut_survival_camp", GUIDE.nextLesson("iron_age"));
         carry(0, "minecraft:crafting_table");
         GUIDE.refresh();

@@ -17,9 +17,10 @@ class InspectJobTest {
     void countsTheOpenContainerAndReadsTheAimedFurnace() {
         String[] p = play(dir, "", "tick", "press Later", "give minecraft:oak_log 5", "place 2 64 0 minecraft:chest", "fill 2 64 0 minecraft:cobblestone 7",
                 "place 0 64 2 minecraft:furnace lit=true", "aim 0 64 2", "open 2 64 0", "command nextstep", "press Details",
-                "press Inspect", "press Stock", "tick 20", "print", "press Scope: Automatic", "press Machines", "print")
+                "press Inspect", "press Stock", "tick 20", "print", "press Scope: Automatic", "tick 20", "print", "press Machines", "print")
                 .split("> print");
         shows(p[1], "button \"Scope: Automatic\"", "Counting: Open container", "2 kinds, 12 items", "Cobblestone", "× 7", "Oak Log", "× 5");
-        shows(p[2], "button \"Scope: Carried items\"", "Block you are looking at", "Furnace", "Burning");
+        shows(p[2], "button \"Scope: Carried items\"", "Counting: Carried items", "1 kinds, 5 items");
+        shows(p[3], "Block you are looking at", "Furnace", "Burning");
     }
 }

@@ -33,8 +33,8 @@ class PreviewTest {
         LocalPlayer player = new LocalPlayer(level, new ServerPlayer(server.overworld(), UUID.randomUUID()));
         Minecraft.getInstance().join(server, new ClientPacketListener(player), level, player);
         GuideController controller = GuideController.INSTANCE;
-        controller.preview();
         controller.tick();
+        controller.preview();
         controller.confirm("tut_survival_camp");
         controller.visit("iron_age");
         assertTrue(controller.all().stream().filter(r -> !r.step().items().isEmpty() || !r.step().blocks().isEmpty())

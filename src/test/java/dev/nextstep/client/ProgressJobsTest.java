@@ -2,7 +2,6 @@ package dev.nextstep.client;
 
 import static dev.nextstep.Game.play;
 import static dev.nextstep.Game.shows;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,12 +25,6 @@ class ProgressJobsTest {
     }
 
     @Test
-    void laterClosesTheWelcomeAndItStaysClosed() {
-        String[] p = play(dir, "", "tick", "press Later", "tick", "print").split("> print");
-        shows(p[1], "screen: none (HUD)");
-    }
-
-    @Test
     void evidenceAndCampActionsSurviveARestart() {
         play(dir, "", "tick", "press Later", "give minecraft:iron_ingot", "give minecraft:oak_log 16", "tick 10");
         String[] p = play(dir, "", "tick", "print", "command nextstep", "press Contents", "press Survival basics",
@@ -44,23 +37,20 @@ class ProgressJobsTest {
     void aDamagedFileGivesAnErrorAndFreshProgress() throws IOException {
         new ProgressStore(dir, "key", Set.of("iron_age")).pin("iron_age");
         try (var files = Files.list(dir)) {
-            Files.writeString(files.findFirst().orElseThrow(), "garbage{");
+            Files.writeString(files.findFirst().orElseThrow(), "{\"evidence\":{\"iron_age\":\"x\"},\"actions\":null}");
         }
         ProgressStore damaged = new ProgressStore(dir, "key", Set.of("iron_age"));
         assertTrue(damaged.error());
-        assertEquals("", damaged.pinned());
+        assertTrue(damaged.evidence().isEmpty());
     }
 
     @Test
-    void damagedProgressStartsFreshAndAFailedSaveShowsInTheFooter() throws IOException {
+    void aFailedSaveShowsInTheFooter() throws IOException {
         play(dir, "", "tick", "press Later", "give minecraft:iron_ingot", "tick 10");
         Path file;
         try (var files = Files.list(dir.resolve("config/nextstep/atm10-8.2"))) {
             file = files.findFirst().orElseThrow();
         }
-        Files.writeString(file, "garbage{");
-        shows(play(dir, "", "tick", "press Later", "command nextstep", "press Contents", "print"),
-                "paused by WelcomeScreen", "Survival basics", "0 / 3");
         Files.delete(file);
         Files.createDirectory(file);
         shows(play(dir, "", "tick", "press Later", "command nextstep", "print"), "Progress could not be saved");

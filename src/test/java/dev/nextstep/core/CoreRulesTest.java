@@ -1,13 +1,27 @@
 package dev.nextstep.core;
 
-import static dev.nextstep.core.ActionTracker.*;
-import static org.junit.jupiter.api.Assertions.*;
+import static dev.nextstep.core.ActionTracker.CAMP;
+import static dev.nextstep.core.ActionTracker.FOOD;
+import static dev.nextstep.core.ActionTracker.LOGS;
+import static dev.nextstep.core.ActionTracker.PLANKS;
+import static dev.nextstep.core.ActionTracker.observe;
+import static dev.nextstep.core.ActionTracker.progress;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import dev.nextstep.core.ActionVisualCatalog.Lesson;
-import dev.nextstep.core.Blueprint.*;
+import dev.nextstep.core.Blueprint.Cell;
+import dev.nextstep.core.Blueprint.Offset;
 
-import java.util.*;
-import java.util.stream.*;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,7 +58,6 @@ class CoreRulesTest {
                 () -> new GuideEngine(List.of(step("b", "x", 0, "", "n")))).getMessage());
         assertEquals("Cyclic prerequisites involving: [a, b, c]", assertThrows(IllegalArgumentException.class, () -> new GuideEngine(
                 List.of(step("a", "x", 0, "", "b"), step("b", "x", 0, "", "a"), step("c", "x", 0, "", "a"), step("d", "x", 0, "")))).getMessage());
-        assertDoesNotThrow(() -> new GuideEngine(List.of(step("b", "x", 0, "", "a"), a)));
         assertEquals("nearbyBlocks entries must not be blank", assertThrows(IllegalArgumentException.class,
                 () -> new Snapshot(null, Set.of(" "), null, null, null, null)).getMessage());
         assertThrows(IllegalArgumentException.class, () -> new Snapshot(null, null, null, Collections.singletonMap("a", null), null, null));

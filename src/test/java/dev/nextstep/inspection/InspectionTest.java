@@ -1,43 +1,70 @@
 package dev.nextstep.inspection;
 
-import static dev.nextstep.inspection.recipe.MaterialAllocator.*;
-import static org.junit.jupiter.api.Assertions.*;
+import static dev.nextstep.inspection.recipe.MaterialAllocator.MAX_REQUIRED_UNITS;
+import static dev.nextstep.inspection.recipe.MaterialAllocator.calculate;
+import static dev.nextstep.inspection.recipe.MaterialAllocator.rank;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
 
-import dev.nextstep.inspection.InspectionNetwork.*;
-import dev.nextstep.inspection.inventory.*;
-import dev.nextstep.inspection.recipe.*;
+import dev.nextstep.inspection.InspectionNetwork.Request;
+import dev.nextstep.inspection.InspectionNetwork.Response;
+import dev.nextstep.inspection.inventory.InventoryInspector;
+import dev.nextstep.inspection.inventory.MachineInspector;
+import dev.nextstep.inspection.recipe.IngredientRequirement;
+import dev.nextstep.inspection.recipe.RecipeDefinition;
+import dev.nextstep.inspection.recipe.RecipeInspector;
+import dev.nextstep.inspection.recipe.RecipePlan;
 
 import java.nio.file.Path;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.IntStream;
 
-import net.minecraft.core.*;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.*;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.item.*;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
-import net.minecraft.world.item.crafting.*;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.crafting.ShapedRecipe;
+import net.minecraft.world.item.crafting.ShapelessRecipe;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.neoforge.capabilities.*;
+import net.neoforged.neoforge.capabilities.BlockCapability;
+import net.neoforged.neoforge.capabilities.ItemCapability;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Material allocation, inventory, machine and recipe inspection, InspectionService and payload bounds. */

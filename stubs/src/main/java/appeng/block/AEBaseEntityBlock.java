@@ -24,20 +24,14 @@ import net.minecraft.world.phys.HitResult;
 public class AEBaseEntityBlock extends Block {
     private final BiFunction<BlockPos, BlockState, BlockEntity> entity;
 
-    public AEBaseEntityBlock(BiFunction<BlockPos, BlockState, BlockEntity> entity) {
-        this.entity = entity;
-    }
+    public AEBaseEntityBlock(BiFunction<BlockPos, BlockState, BlockEntity> entity) { this.entity = entity; }
 
     @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return entity.apply(pos, state);
-    }
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return entity.apply(pos, state); }
 
     @Override
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, Player placer, ItemStack stack) {
-        if (level.getBlockEntity(pos) instanceof AEBaseBlockEntity placed) {
-            placed.placed(placer.getUUID());
-        }
+        if (level.getBlockEntity(pos) instanceof AEBaseBlockEntity placed) placed.placed(placer.getUUID());
     }
 
     /** A cable bus opens the part on the face the player aims at, else its first terminal. */

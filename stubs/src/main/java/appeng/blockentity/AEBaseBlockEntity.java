@@ -16,32 +16,22 @@ import net.minecraft.world.level.block.state.BlockState;
 public class AEBaseBlockEntity extends BlockEntity implements IActionHost {
     private GridNode node;
 
-    public AEBaseBlockEntity(BlockPos pos, BlockState state) {
-        super(pos, state);
-    }
+    public AEBaseBlockEntity(BlockPos pos, BlockState state) { super(pos, state); }
 
     /** Joins the grid once; placing the same block again keeps the first node and owner. */
     public void placed(UUID owner) {
-        if (node == null) {
-            node = Grid.of(level).join(this, owner, getBlockState().getBlock(), service());
-        }
+        if (node == null) node = Grid.of(level).join(this, owner, getBlockState().getBlock(), service());
     }
 
     /** What this block offers the grid through IGridNode.getService, or null. */
-    protected Object service() {
-        return null;
-    }
+    protected Object service() { return null; }
 
     @Override
-    public IGridNode getActionableNode() {
-        return node;
-    }
+    public IGridNode getActionableNode() { return node; }
 
     @Override
     public void setRemoved() {
         super.setRemoved();
-        if (node != null) {
-            Grid.of(level).leave(node);
-        }
+        if (node != null) Grid.of(level).leave(node);
     }
 }

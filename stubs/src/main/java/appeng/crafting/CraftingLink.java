@@ -12,30 +12,17 @@ public final class CraftingLink implements ICraftingLink {
     private boolean done;
 
     @Override
-    public boolean isCanceled() {
-        return canceled;
-    }
+    public boolean isCanceled() { return canceled; }
 
     @Override
-    public boolean isDone() {
-        return done;
-    }
+    public boolean isDone() { return done; }
 
     @Override
-    public boolean isStandalone() {
-        return true;
-    }
+    public boolean isStandalone() { return true; }
 
     @Override
-    public UUID getCraftingID() {
-        return craftingId;
-    }
+    public UUID getCraftingID() { return craftingId; }
 
-    public void cancel() {
-        canceled = true;
-    }
-
-    public void markDone() {
-        done = true;
-    }
+    public void cancel() { canceled = true; }
+    public void markDone() { done = true; }
 }

@@ -45,9 +45,7 @@ public final class Grid implements IGrid, IStorageService, IEnergyService, IPath
     private int booting;
     private long lastTick = -1;
 
-    public static Grid of(Level level) {
-        return GRIDS.computeIfAbsent(level, key -> new Grid());
-    }
+    public static Grid of(Level level) { return GRIDS.computeIfAbsent(level, key -> new Grid()); }
 
     /** Ticks the grid of a server player's level, once per game tick however many players tick. */
     public static void tick(PlayerTickEvent.Post event) {
@@ -80,15 +78,9 @@ public final class Grid implements IGrid, IStorageService, IEnergyService, IPath
         averageIn = (averageIn * 19 + injected) / 20;
         injected = 0;
         for (GridNode node : List.copyOf(nodes)) {
-            if (!node.isActive()) {
-                continue;
-            }
-            if (node.getOwner() instanceof PatternProviderLogicHost host) {
-                host.getLogic().getReturnInv().returnTo(this);
-            }
-            if (node.getOwner() instanceof CraftingBlockEntity unit) {
-                unit.cluster.craftingLogic.tick(this);
-            }
+            if (!node.isActive()) continue;
+            if (node.getOwner() instanceof PatternProviderLogicHost host) host.getLogic().getReturnInv().returnTo(this);
+            if (node.getOwner() instanceof CraftingBlockEntity unit) unit.cluster.craftingLogic.tick(this);
         }
     }
 
@@ -97,14 +89,10 @@ public final class Grid implements IGrid, IStorageService, IEnergyService, IPath
     }
 
     boolean hasChannel(GridNode node) {
-        if (!needsChannel(node)) {
-            return true;
-        }
+        if (!needsChannel(node)) return true;
         int before = 0;
         for (GridNode other : nodes) {
-            if (other == node) {
-                return before < channelCapacity();
-            }
+            if (other == node) return before < channelCapacity();
             before += needsChannel(other) ? 1 : 0;
         }
         return false;
@@ -120,9 +108,7 @@ public final class Grid implements IGrid, IStorageService, IEnergyService, IPath
         return controllers == 0 ? 8 : 32 * controllers;
     }
 
-    public int count(String id) {
-        return (int) nodes.stream().filter(node -> node.id().equals(id)).count();
-    }
+    public int count(String id) { return (int) nodes.stream().filter(node -> node.id().equals(id)).count(); }
 
     /** Puts items into the first active drive; false when no drive can take them. */
     public boolean insert(AEKey key, long amount) {
@@ -142,75 +128,49 @@ public final class Grid implements IGrid, IStorageService, IEnergyService, IPath
     }
 
     @Override
-    public IStorageService getStorageService() {
-        return this;
-    }
+    public IStorageService getStorageService() { return this; }
 
     @Override
-    public IEnergyService getEnergyService() {
-        return this;
-    }
+    public IEnergyService getEnergyService() { return this; }
 
     @Override
-    public IPathingService getPathingService() {
-        return this;
-    }
+    public IPathingService getPathingService() { return this; }
 
     @Override
-    public ICraftingService getCraftingService() {
-        return this;
-    }
+    public ICraftingService getCraftingService() { return this; }
 
     @Override
-    public Iterable<IGridNode> getNodes() {
-        return List.copyOf(nodes);
-    }
+    public Iterable<IGridNode> getNodes() { return List.copyOf(nodes); }
 
     @Override
-    public int size() {
-        return nodes.size();
-    }
+    public int size() { return nodes.size(); }
 
     @Override
-    public boolean isEmpty() {
-        return nodes.isEmpty();
-    }
+    public boolean isEmpty() { return nodes.isEmpty(); }
 
     @Override
     public KeyCounter getCachedInventory() {
         KeyCounter all = new KeyCounter();
         for (GridNode node : nodes) {
-            if (node.getOwner() instanceof DriveBlockEntity drive && node.isActive()) {
-                all.addAll(drive.items);
-            }
+            if (node.getOwner() instanceof DriveBlockEntity drive && node.isActive()) all.addAll(drive.items);
         }
         return all;
     }
 
     @Override
-    public boolean isNetworkPowered() {
-        return stored > 0;
-    }
+    public boolean isNetworkPowered() { return stored > 0; }
 
     @Override
-    public double getStoredPower() {
-        return stored;
-    }
+    public double getStoredPower() { return stored; }
 
     @Override
-    public double getAvgPowerInjection() {
-        return averageIn;
-    }
+    public double getAvgPowerInjection() { return averageIn; }
 
     @Override
-    public double getAvgPowerUsage() {
-        return averageOut;
-    }
+    public double getAvgPowerUsage() { return averageOut; }
 
     @Override
-    public boolean isNetworkBooting() {
-        return booting > 0;
-    }
+    public boolean isNetworkBooting() { return booting > 0; }
 
     @Override
     public int getUsedChannels() {
@@ -226,15 +186,11 @@ public final class Grid implements IGrid, IStorageService, IEnergyService, IPath
     public List<ICraftingCPU> getCpus() {
         List<ICraftingCPU> cpus = new ArrayList<>();
         for (GridNode node : nodes) {
-            if (node.getOwner() instanceof CraftingBlockEntity unit) {
-                cpus.add(unit.cluster);
-            }
+            if (node.getOwner() instanceof CraftingBlockEntity unit) cpus.add(unit.cluster);
         }
         return cpus;
     }
 
     @Override
-    public boolean isRequestingAny() {
-        return getCpus().stream().anyMatch(ICraftingCPU::isBusy);
-    }
+    public boolean isRequestingAny() { return getCpus().stream().anyMatch(ICraftingCPU::isBusy); }
 }

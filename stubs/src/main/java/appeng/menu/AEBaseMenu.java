@@ -19,9 +19,7 @@ public class AEBaseMenu extends AbstractContainerMenu {
         this.entity = target instanceof AEBasePart part ? part.getBlockEntity() : (BlockEntity) target;
     }
 
-    public Object getTarget() {
-        return target;
-    }
+    public Object getTarget() { return target; }
 
     /** The target is still in place: its block entity stands, and a part is still on its face. */
     public boolean isValidMenu() {

@@ -30,29 +30,15 @@ public class AEBasePart implements IPart, IActionHost {
         this.node = Grid.of(host.getLevel()).join(this, owner, item, null);
     }
 
-    public IPartHost getHost() {
-        return host;
-    }
-
-    public Direction getSide() {
-        return side;
-    }
-
-    public BlockEntity getBlockEntity() {
-        return host;
-    }
+    public IPartHost getHost() { return host; }
+    public Direction getSide() { return side; }
+    public BlockEntity getBlockEntity() { return host; }
 
     @Override
-    public IPartItem getPartItem() {
-        return item;
-    }
+    public IPartItem getPartItem() { return item; }
 
     @Override
-    public IGridNode getActionableNode() {
-        return node;
-    }
+    public IGridNode getActionableNode() { return node; }
 
-    public void removeFromWorld() {
-        Grid.of(host.getLevel()).leave(node);
-    }
+    public void removeFromWorld() { Grid.of(host.getLevel()).leave(node); }
 }

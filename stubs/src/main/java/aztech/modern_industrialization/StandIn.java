@@ -14,9 +14,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public final class StandIn {
-    private StandIn() {
-    }
-
     /** The machine's front is taken from the placed block's facing when its block entity is made. */
     public static void load() {
         Property<Direction> facing = Property.create("facing", Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST);

@@ -6,7 +6,5 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 
 public interface IPartItem extends ItemLike {
-    static ResourceLocation getId(IPartItem item) {
-        return BuiltInRegistries.ITEM.getKey(item.asItem());
-    }
+    static ResourceLocation getId(IPartItem item) { return BuiltInRegistries.ITEM.getKey(item.asItem()); }
 }

@@ -8,25 +8,13 @@ import net.minecraft.world.level.ItemLike;
 public final class AEItemKey extends AEKey {
     private final Item item;
 
-    private AEItemKey(Item item) {
-        this.item = item;
-    }
-
-    public static AEItemKey of(ItemLike item) {
-        return new AEItemKey(item.asItem());
-    }
-
-    public Item getItem() {
-        return item;
-    }
+    private AEItemKey(Item item) { this.item = item; }
+    public static AEItemKey of(ItemLike item) { return new AEItemKey(item.asItem()); }
+    public Item getItem() { return item; }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof AEItemKey key && key.item == item;
-    }
+    public boolean equals(Object other) { return other instanceof AEItemKey key && key.item == item; }
 
     @Override
-    public int hashCode() {
-        return System.identityHashCode(item);
-    }
+    public int hashCode() { return System.identityHashCode(item); }
 }

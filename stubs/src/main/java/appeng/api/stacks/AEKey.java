@@ -2,5 +2,4 @@
 package appeng.api.stacks;
 
 /** Something a grid can store and count. */
-public abstract class AEKey {
-}
+public abstract class AEKey {}

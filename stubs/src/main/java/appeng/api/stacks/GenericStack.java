@@ -1,5 +1,4 @@
 // Stand-in for AE2's GenericStack (AE2 is not served by any registry).
 package appeng.api.stacks;
 
-public record GenericStack(AEKey what, long amount) {
-}
+public record GenericStack(AEKey what, long amount) {}

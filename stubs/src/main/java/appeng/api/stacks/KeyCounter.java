@@ -10,22 +10,10 @@ import java.util.Iterator;
 public final class KeyCounter implements Iterable<Object2LongMap.Entry<AEKey>> {
     private final Object2LongLinkedOpenHashMap<AEKey> amounts = new Object2LongLinkedOpenHashMap<>();
 
-    public long get(AEKey key) {
-        return amounts.getLong(key);
-    }
-
-    public void add(AEKey key, long amount) {
-        if (amounts.addTo(key, amount) + amount <= 0) {
-            amounts.removeLong(key);
-        }
-    }
-
-    public void addAll(KeyCounter other) {
-        other.forEach(entry -> add(entry.getKey(), entry.getLongValue()));
-    }
+    public long get(AEKey key) { return amounts.getLong(key); }
+    public void add(AEKey key, long amount) { if (amounts.addTo(key, amount) + amount <= 0) amounts.removeLong(key); }
+    public void addAll(KeyCounter other) { other.forEach(entry -> add(entry.getKey(), entry.getLongValue())); }
 
     @Override
-    public Iterator<Object2LongMap.Entry<AEKey>> iterator() {
-        return amounts.object2LongEntrySet().iterator();
-    }
+    public Iterator<Object2LongMap.Entry<AEKey>> iterator() { return amounts.object2LongEntrySet().iterator(); }
 }

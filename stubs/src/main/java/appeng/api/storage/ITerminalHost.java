@@ -2,5 +2,4 @@
 package appeng.api.storage;
 
 /** Marks what shows the network's storage: terminals. */
-public interface ITerminalHost {
-}
+public interface ITerminalHost {}

@@ -11,7 +11,5 @@ import net.minecraft.world.level.block.state.BlockState;
 public class CraftingBlockEntity extends AEBaseBlockEntity {
     public final CraftingCPUCluster cluster = new CraftingCPUCluster(this);
 
-    public CraftingBlockEntity(BlockPos pos, BlockState state) {
-        super(pos, state);
-    }
+    public CraftingBlockEntity(BlockPos pos, BlockState state) { super(pos, state); }
 }

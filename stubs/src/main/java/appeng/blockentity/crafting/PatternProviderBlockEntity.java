@@ -11,17 +11,11 @@ import net.minecraft.world.level.block.state.BlockState;
 public class PatternProviderBlockEntity extends AEBaseBlockEntity implements PatternProviderLogicHost {
     private final PatternProviderLogic logic = new PatternProviderLogic();
 
-    public PatternProviderBlockEntity(BlockPos pos, BlockState state) {
-        super(pos, state);
-    }
+    public PatternProviderBlockEntity(BlockPos pos, BlockState state) { super(pos, state); }
 
     @Override
-    public PatternProviderLogic getLogic() {
-        return logic;
-    }
+    public PatternProviderLogic getLogic() { return logic; }
 
     @Override
-    protected Object service() {
-        return logic;
-    }
+    protected Object service() { return logic; }
 }

@@ -21,30 +21,22 @@ import net.minecraft.world.level.block.state.BlockState;
 public class CableBusBlockEntity extends BlockEntity implements IPartHost {
     private final Map<Direction, AEBasePart> parts = new LinkedHashMap<>();
 
-    public CableBusBlockEntity(BlockPos pos, BlockState state) {
-        super(pos, state);
-    }
+    public CableBusBlockEntity(BlockPos pos, BlockState state) { super(pos, state); }
 
     @Override
-    public IPart getPart(Direction side) {
-        return parts.get(side);
-    }
+    public IPart getPart(Direction side) { return parts.get(side); }
 
     /** Puts a new part of that item on the face, replacing the one there. */
     public void setPart(Direction side, PartItem item, UUID owner) {
         AEBasePart old = parts.remove(side);
-        if (old != null) {
-            old.removeFromWorld();
-        }
+        if (old != null) old.removeFromWorld();
         parts.put(side, item.createPart(this, side, owner));
     }
 
     /** What a player opens: the part on the aimed face, else the first terminal; null when neither. */
     public AEBasePart menuTarget(Direction aimed) {
         AEBasePart part = parts.get(aimed);
-        if (aimed != null && part != null) {
-            return part;
-        }
+        if (aimed != null && part != null) return part;
         return parts.values().stream().filter(ITerminalHost.class::isInstance).findFirst().orElse(null);
     }
 

@@ -11,7 +11,5 @@ import net.minecraft.world.level.block.state.BlockState;
 public class DriveBlockEntity extends AEBaseBlockEntity {
     public final KeyCounter items = new KeyCounter();
 
-    public DriveBlockEntity(BlockPos pos, BlockState state) {
-        super(pos, state);
-    }
+    public DriveBlockEntity(BlockPos pos, BlockState state) { super(pos, state); }
 }

@@ -16,32 +16,14 @@ public final class CraftingCpuLogic {
     private CraftingLink lastLink;
     private boolean cantStoreItems;
 
-    public boolean isCantStoreItems() {
-        return cantStoreItems;
-    }
+    public boolean isCantStoreItems() { return cantStoreItems; }
 
     /** Jobs are never suspended here: nothing in the stand-in suspends one. */
-    public boolean isJobSuspended() {
-        return false;
-    }
-
-    public void getAllWaitingFor(Set<AEKey> keys) {
-        if (job != null) {
-            keys.add(job.what());
-        }
-    }
-
-    public long getWaitingFor(AEKey key) {
-        return job != null && job.what().equals(key) ? job.amount() : 0;
-    }
-
-    public ICraftingLink getLastLink() {
-        return lastLink;
-    }
-
-    public GenericStack getJob() {
-        return job;
-    }
+    public boolean isJobSuspended() { return false; }
+    public void getAllWaitingFor(Set<AEKey> keys) { if (job != null) keys.add(job.what()); }
+    public long getWaitingFor(AEKey key) { return job != null && job.what().equals(key) ? job.amount() : 0; }
+    public ICraftingLink getLastLink() { return lastLink; }
+    public GenericStack getJob() { return job; }
 
     public void start(GenericStack output, long ticks) {
         job = output;
@@ -57,12 +39,8 @@ public final class CraftingCpuLogic {
 
     /** Runs while the CPU is active; the output waits in the CPU until storage takes it. */
     public void tick(Grid grid) {
-        if (job == null) {
-            return;
-        }
-        if (ticksLeft > 0 && --ticksLeft > 0) {
-            return;
-        }
+        if (job == null) return;
+        if (ticksLeft > 0 && --ticksLeft > 0) return;
         cantStoreItems = !grid.insert(job.what(), job.amount());
         if (!cantStoreItems) {
             job = null;

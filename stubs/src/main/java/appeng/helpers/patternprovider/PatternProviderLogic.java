@@ -13,17 +13,11 @@ public final class PatternProviderLogic implements ICraftingProvider {
     public final List<ItemStack> patterns = new ArrayList<>();
     private final PatternProviderReturnInventory returnInv = new PatternProviderReturnInventory();
 
-    public PatternProviderReturnInventory getReturnInv() {
-        return returnInv;
-    }
+    public PatternProviderReturnInventory getReturnInv() { return returnInv; }
 
     @Override
-    public List<ItemStack> getAvailablePatterns() {
-        return patterns;
-    }
+    public List<ItemStack> getAvailablePatterns() { return patterns; }
 
     @Override
-    public boolean isBusy() {
-        return !returnInv.isEmpty();
-    }
+    public boolean isBusy() { return !returnInv.isEmpty(); }
 }

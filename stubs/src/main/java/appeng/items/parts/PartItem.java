@@ -18,9 +18,7 @@ public class PartItem extends Item implements IPartItem {
 
     private final Factory factory;
 
-    public PartItem(Factory factory) {
-        this.factory = factory;
-    }
+    public PartItem(Factory factory) { this.factory = factory; }
 
     public AEBasePart createPart(CableBusBlockEntity host, Direction side, UUID owner) {
         return factory.create(this, host, side, owner);

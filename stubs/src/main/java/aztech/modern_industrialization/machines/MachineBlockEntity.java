@@ -15,7 +15,5 @@ public class MachineBlockEntity extends BlockEntity {
         this.orientation = new OrientationComponent(facing);
     }
 
-    public OrientationComponent getOrientation() {
-        return orientation;
-    }
+    public OrientationComponent getOrientation() { return orientation; }
 }

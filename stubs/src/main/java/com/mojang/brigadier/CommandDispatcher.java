@@ -12,13 +12,8 @@ import java.util.Set;
 public class CommandDispatcher<S> {
     private final Map<String, LiteralArgumentBuilder<S>> roots = new LinkedHashMap<>();
 
-    public void register(LiteralArgumentBuilder<S> command) {
-        roots.put(command.getLiteral(), command);
-    }
-
-    public Set<String> names() {
-        return roots.keySet();
-    }
+    public void register(LiteralArgumentBuilder<S> command) { roots.put(command.getLiteral(), command); }
+    public Set<String> names() { return roots.keySet(); }
 
     /** Runs the command; an unknown word, extra words or a non-executable command fail. */
     public int execute(String input, S source) {

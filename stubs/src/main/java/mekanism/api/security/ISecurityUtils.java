@@ -6,8 +6,7 @@ import java.util.UUID;
 import net.minecraft.world.entity.player.Player;
 
 public interface ISecurityUtils {
-    ISecurityUtils INSTANCE = new ISecurityUtils() {
-    };
+    ISecurityUtils INSTANCE = new ISecurityUtils() {};
 
     default boolean canAccessObject(Player player, ISecurityObject object) {
         UUID owner = object.getOwnerUUID();

@@ -23,13 +23,8 @@ public class KeyMapping {
         this.key = key;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public int key() {
-        return key;
-    }
+    public String getName() { return name; }
+    public int key() { return key; }
 
     /** Queues a click if the context is active; false if it is not. */
     public boolean press() {

@@ -16,6 +16,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -25,10 +26,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
-/**
- * The client: its world view, screen, HUD layers and task queue. It lives on the thread that
- * first asks for it, the game's one thread.
- */
+/** The client: its world view, screen, HUD layers and task queue. */
 public class Minecraft {
     private static Minecraft instance;
     public static final int GUI_WIDTH = 427;
@@ -43,9 +41,8 @@ public class Minecraft {
     public HitResult hitResult;
     public int mouseX;
     public int mouseY;
-    private final Thread gameThread = Thread.currentThread();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final RenderBuffers renderBuffers = new RenderBuffers(new MultiBufferSource.BufferSource());
     private MinecraftServer server;
     private ClientPacketListener connection;
     private Camera camera;
@@ -62,43 +59,18 @@ public class Minecraft {
     }
 
     /** Queues a task for the game thread; the queue runs after each input and at each tick. */
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    public void runTasks() {
-        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == gameThread;
-    }
+    public void execute(Runnable task) { tasks.add(task); }
+    public void runTasks() { for (Runnable task; (task = tasks.poll()) != null; ) task.run(); }
 
     /** A single-player game pauses while a pause screen is open. */
-    public boolean isPaused() {
-        return server != null && screen != null && screen.isPauseScreen();
-    }
+    public boolean isPaused() { return server != null && screen != null && screen.isPauseScreen(); }
+    public ClientPacketListener getConnection() { return connection; }
+    public MinecraftServer getSingleplayerServer() { return server; }
 
-    public ClientPacketListener getConnection() {
-        return connection;
-    }
-
-    public MinecraftServer getSingleplayerServer() {
-        return server;
-    }
-
-    /** The multiplayer server joined; none in the stand-in's single-player game. */
-    public ServerData getCurrentServer() {
-        return null;
-    }
-
-    public RenderBuffers renderBuffers() {
-        return renderBuffers;
-    }
-
-    public Camera camera() {
-        return camera;
-    }
+    /** None: the stand-in game is single-player. */
+    public ServerData getCurrentServer() { return null; }
+    public RenderBuffers renderBuffers() { return renderBuffers; }
+    public Camera camera() { return camera; }
 
     public void join(MinecraftServer server, ClientPacketListener connection, ClientLevel level, LocalPlayer player) {
         this.server = server;
@@ -132,9 +104,7 @@ public class Minecraft {
         if (player != null && level != null) {
             hitResult = player.pick(REACH, 0, false);
             camera = new Camera(player.getEyePosition(), player.getLookAngle());
-            for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
-                NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera, new PoseStack()));
-            }
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, camera, new PoseStack()));
             renderBuffers.bufferSource().endBatch();
             renderLevel(graphics);
         }

@@ -2,5 +2,4 @@
 package net.minecraft.commands;
 
 /** Who runs a command; the client's own commands run as the local player. */
-public class CommandSourceStack {
-}
+public class CommandSourceStack {}

@@ -18,33 +18,17 @@ public record BlockPos(int x, int y, int z) {
         List<BlockPos> positions = new ArrayList<>();
         for (int y = Math.min(a.y, b.y); y <= Math.max(a.y, b.y); y++) {
             for (int z = Math.min(a.z, b.z); z <= Math.max(a.z, b.z); z++) {
-                for (int x = Math.min(a.x, b.x); x <= Math.max(a.x, b.x); x++) {
-                    positions.add(new BlockPos(x, y, z));
-                }
+                for (int x = Math.min(a.x, b.x); x <= Math.max(a.x, b.x); x++) positions.add(new BlockPos(x, y, z));
             }
         }
         return positions;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getZ() {
-        return z;
-    }
-
-    public BlockPos immutable() {
-        return this;
-    }
-
-    public BlockPos offset(int dx, int dy, int dz) {
-        return new BlockPos(x + dx, y + dy, z + dz);
-    }
+    public int getX() { return x; }
+    public int getY() { return y; }
+    public int getZ() { return z; }
+    public BlockPos immutable() { return this; }
+    public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
 
     public BlockPos relative(Direction direction) {
         return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
@@ -57,7 +41,5 @@ public record BlockPos(int x, int y, int z) {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public Vec3 getCenter() {
-        return new Vec3(x + 0.5, y + 0.5, z + 0.5);
-    }
+    public Vec3 getCenter() { return new Vec3(x + 0.5, y + 0.5, z + 0.5); }
 }

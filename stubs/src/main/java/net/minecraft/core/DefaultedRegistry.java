@@ -6,9 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 public class DefaultedRegistry<T> extends Registry<T> {
     private final ResourceLocation defaultKey;
 
-    public DefaultedRegistry(String defaultKey) {
-        this.defaultKey = ResourceLocation.withDefaultNamespace(defaultKey);
-    }
+    public DefaultedRegistry(String defaultKey) { this.defaultKey = ResourceLocation.withDefaultNamespace(defaultKey); }
 
     @Override
     public T get(ResourceLocation id) {

@@ -18,28 +18,15 @@ public enum Direction {
 
     public static Direction byName(String name) {
         for (Direction direction : values()) {
-            if (direction.getName().equals(name)) {
-                return direction;
-            }
+            if (direction.getName().equals(name)) return direction;
         }
         return null;
     }
 
-    public String getName() {
-        return name().toLowerCase(Locale.ROOT);
-    }
-
-    public int getStepX() {
-        return stepX;
-    }
-
-    public int getStepY() {
-        return stepY;
-    }
-
-    public int getStepZ() {
-        return stepZ;
-    }
+    public String getName() { return name().toLowerCase(Locale.ROOT); }
+    public int getStepX() { return stepX; }
+    public int getStepY() { return stepY; }
+    public int getStepZ() { return stepZ; }
 
     /** Turns a horizontal direction a quarter clockwise seen from above; up and down stay. */
     public Direction getClockWise() {
@@ -53,7 +40,5 @@ public enum Direction {
     }
 
     @Override
-    public String toString() {
-        return getName();
-    }
+    public String toString() { return getName(); }
 }

@@ -21,19 +21,16 @@ public class Registry<T> {
         return value;
     }
 
-    public T get(ResourceLocation id) {
-        return byId.get(id);
+    public T get(ResourceLocation id) { return byId.get(id); }
+
+    /** What is registered under the id (namespace minecraft if none), failing when nothing is. */
+    public T getOrThrow(String id) {
+        ResourceLocation key = ResourceLocation.parse(id);
+        if (!containsKey(key)) throw new IllegalArgumentException("Nothing registered as " + key);
+        return get(key);
     }
 
-    public ResourceLocation getKey(T value) {
-        return byValue.get(value);
-    }
-
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
-    public Set<ResourceLocation> keySet() {
-        return byId.keySet();
-    }
+    public ResourceLocation getKey(T value) { return byValue.get(value); }
+    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
+    public Set<ResourceLocation> keySet() { return byId.keySet(); }
 }

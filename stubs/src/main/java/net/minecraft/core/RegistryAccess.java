@@ -2,6 +2,5 @@
 package net.minecraft.core;
 
 public interface RegistryAccess {
-    RegistryAccess BUILTIN = new RegistryAccess() {
-    };
+    RegistryAccess BUILTIN = new RegistryAccess() {};
 }

@@ -9,35 +9,24 @@ public class RegistryFriendlyByteBuf {
     private int writerIndex;
     private int readerIndex;
 
-    public RegistryFriendlyByteBuf() {
-        this(new byte[0]);
-    }
+    public RegistryFriendlyByteBuf() { this(new byte[0]); }
 
     public RegistryFriendlyByteBuf(byte[] bytes) {
         this.bytes = bytes;
         this.writerIndex = bytes.length;
     }
 
-    public byte[] toByteArray() {
-        return Arrays.copyOf(bytes, writerIndex);
-    }
-
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
+    public byte[] toByteArray() { return Arrays.copyOf(bytes, writerIndex); }
+    public int readableBytes() { return writerIndex - readerIndex; }
 
     public RegistryFriendlyByteBuf writeByte(int value) {
-        if (writerIndex == bytes.length) {
-            bytes = Arrays.copyOf(bytes, Math.max(16, bytes.length * 2));
-        }
+        if (writerIndex == bytes.length) bytes = Arrays.copyOf(bytes, Math.max(16, bytes.length * 2));
         bytes[writerIndex++] = (byte) value;
         return this;
     }
 
     public byte readByte() {
-        if (readableBytes() < 1) {
-            throw new IndexOutOfBoundsException("No byte left to read at " + readerIndex);
-        }
+        if (readableBytes() < 1) throw new IndexOutOfBoundsException("No byte left to read at " + readerIndex);
         return bytes[readerIndex++];
     }
 
@@ -52,14 +41,10 @@ public class RegistryFriendlyByteBuf {
     public int readVarInt() {
         int value = 0;
         for (int shift = 0; ; shift += 7) {
-            if (shift >= 35) {
-                throw new IllegalStateException("VarInt too big");
-            }
+            if (shift >= 35) throw new IllegalStateException("VarInt too big");
             byte next = readByte();
             value |= (next & 0x7F) << shift;
-            if ((next & 0x80) == 0) {
-                return value;
-            }
+            if ((next & 0x80) == 0) return value;
         }
     }
 
@@ -70,9 +55,7 @@ public class RegistryFriendlyByteBuf {
             throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
         }
         writeVarInt(encoded.length);
-        for (byte b : encoded) {
-            writeByte(b);
-        }
+        for (byte b : encoded) writeByte(b);
         return this;
     }
 

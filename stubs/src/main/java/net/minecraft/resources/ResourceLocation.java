@@ -1,25 +1,18 @@
 // Stand-in for Minecraft's ResourceLocation (Minecraft is not served by any registry).
 package net.minecraft.resources;
 
-public final class ResourceLocation {
-    private final String namespace;
-    private final String path;
-
-    private ResourceLocation(String namespace, String path) {
-        if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]+")) {
-            throw new IllegalArgumentException("Non [a-z0-9_.-] character in location: " + namespace + ":" + path);
+public record ResourceLocation(String getNamespace, String getPath) {
+    public ResourceLocation {
+        if (!getNamespace.matches("[a-z0-9_.-]+") || !getPath.matches("[a-z0-9_./-]+")) {
+            throw new IllegalArgumentException("Non [a-z0-9_.-] character in location: " + getNamespace + ":" + getPath);
         }
-        this.namespace = namespace;
-        this.path = path;
     }
 
     public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
         return new ResourceLocation(namespace, path);
     }
 
-    public static ResourceLocation withDefaultNamespace(String path) {
-        return new ResourceLocation("minecraft", path);
-    }
+    public static ResourceLocation withDefaultNamespace(String path) { return new ResourceLocation("minecraft", path); }
 
     public static ResourceLocation parse(String text) {
         int colon = text.indexOf(':');
@@ -35,26 +28,6 @@ public final class ResourceLocation {
         }
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
     @Override
-    public boolean equals(Object other) {
-        return other instanceof ResourceLocation id && id.namespace.equals(namespace) && id.path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * namespace.hashCode() + path.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return namespace + ":" + path;
-    }
+    public String toString() { return getNamespace + ":" + getPath; }
 }

@@ -33,16 +33,9 @@ public final class Bootstrap {
     private static final Map<String, BaseEntityBlock.MenuFactory> MENUS = Map.of("chest", ChestMenu::new,
             "hopper", HopperMenu::new, "shulker_box", ShulkerBoxMenu::new, "dispenser", DispenserMenu::new,
             "brewing_stand", BrewingStandMenu::new);
-    private static boolean done;
 
-    private Bootstrap() {
-    }
-
+    /** Run once, by BuiltInRegistries. */
     public static void bootStrap() {
-        if (done) {
-            return;
-        }
-        done = true;
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 Bootstrap.class.getResourceAsStream("/standin/vanilla.txt"), StandardCharsets.UTF_8))) {
             for (String line; (line = reader.readLine()) != null; ) {
@@ -50,9 +43,7 @@ public final class Bootstrap {
                 if (words[0].equals("block")) {
                     Block block = block(words);
                     Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(words[1]), block);
-                    if (block.kind != Block.Kind.LIQUID) {
-                        register(words[1], new BlockItem(block, stackSize(words[1])));
-                    }
+                    if (block.kind != Block.Kind.LIQUID) register(words[1], new BlockItem(block, stackSize(words[1])));
                 } else if (words[0].equals("item")) {
                     Arrays.stream(words).skip(1).forEach(id -> register(id, new Item(stackSize(id))));
                 }
@@ -69,17 +60,13 @@ public final class Bootstrap {
         Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(id), item);
     }
 
-    private static int stackSize(String id) {
-        return UNSTACKABLE.matcher(id).matches() ? 1 : 64;
-    }
+    private static int stackSize(String id) { return UNSTACKABLE.matcher(id).matches() ? 1 : 64; }
 
     private static Block block(String[] words) {
         String kind = words.length > 2 ? words[2] : "";
         boolean kindGiven = kind.matches("air|liquid|replaceable|furnace|\\d+:\\w+");
         Property<?>[] properties = Arrays.stream(words).skip(kindGiven ? 3 : 2).map(Bootstrap::property).toArray(Property<?>[]::new);
-        if (!kindGiven) {
-            return new Block(properties);
-        }
+        if (!kindGiven) return new Block(properties);
         return switch (kind) {
             case "air" -> new Block(Block.Kind.AIR, properties);
             case "liquid" -> new Block(Block.Kind.LIQUID, properties);
@@ -90,15 +77,9 @@ public final class Bootstrap {
     }
 
     private static Property<?> property(String spec) {
-        if (spec.equals("facing")) {
-            return AbstractFurnaceBlock.FACING;
-        }
-        if (spec.equals("axis")) {
-            return Property.create("axis", "y", "x", "z");
-        }
-        if (!spec.contains("=")) {
-            return Property.create(spec, false, true);
-        }
+        if (spec.equals("facing")) return AbstractFurnaceBlock.FACING;
+        if (spec.equals("axis")) return Property.create("axis", "y", "x", "z");
+        if (!spec.contains("=")) return Property.create(spec, false, true);
         String[] values = spec.substring(spec.indexOf('=') + 1).split(",");
         String name = spec.substring(0, spec.indexOf('='));
         Direction[] directions = Arrays.stream(values).map(Direction::byName).toArray(Direction[]::new);

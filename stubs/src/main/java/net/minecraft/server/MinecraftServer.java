@@ -4,7 +4,6 @@ package net.minecraft.server;
 import java.nio.file.Path;
 
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.storage.LevelResource;
@@ -21,31 +20,15 @@ public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this);
 
     /** A server on the calling thread for the world in that folder (game dir/saves/NAME). */
-    public MinecraftServer(Path worldFolder) {
-        this.worldFolder = worldFolder;
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == thread;
-    }
-
-    public Path getWorldPath(LevelResource resource) {
-        return worldFolder.resolve(resource.id());
-    }
-
-    public RecipeManager getRecipeManager() {
-        return recipes;
-    }
-
-    public ServerLevel overworld() {
-        return overworld;
-    }
+    public MinecraftServer(Path worldFolder) { this.worldFolder = worldFolder; }
+    public boolean isSameThread() { return Thread.currentThread() == thread; }
+    public Path getWorldPath(LevelResource resource) { return worldFolder.resolve(resource.id()); }
+    public RecipeManager getRecipeManager() { return recipes; }
+    public ServerLevel overworld() { return overworld; }
 
     /** One server tick: server-bound payloads handled, game time +1, each player ticked (PlayerTickEvent.Post). */
     public void tickServer() {
-        if (!overworld.players().isEmpty()) {
-            PacketDistributor.deliverToServer(overworld.players().getFirst());
-        }
+        if (!overworld.players().isEmpty()) PacketDistributor.deliverToServer(overworld.players().getFirst());
         overworld.tickTime();
         for (Player player : overworld.players()) {
             player.tickCount++;
@@ -55,9 +38,7 @@ public class MinecraftServer {
 
     /** Logs every player out, then posts ServerStoppedEvent. */
     public void stopServer() {
-        for (Player player : overworld.players()) {
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        }
+        for (Player player : overworld.players()) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         overworld.players().clear();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
     }

@@ -12,9 +12,6 @@ public final class ItemTags {
     public static final TagKey<Item> PLANKS = new TagKey<>(ResourceLocation.withDefaultNamespace("planks"));
     private static final Map<TagKey<Item>, String> SUFFIXES = Map.of(LOGS, "_log", PLANKS, "_planks");
 
-    private ItemTags() {
-    }
-
     public static boolean contains(TagKey<Item> tag, Item item) {
         String suffix = SUFFIXES.get(tag);
         return suffix != null && BuiltInRegistries.ITEM.getKey(item).getPath().endsWith(suffix);

@@ -3,5 +3,4 @@ package net.minecraft.tags;
 
 import net.minecraft.resources.ResourceLocation;
 
-public record TagKey<T>(ResourceLocation location) {
-}
+public record TagKey<T>(ResourceLocation location) {}

@@ -2,5 +2,4 @@
 package net.minecraft.util;
 
 /** One wrapped line of plain text. */
-public record FormattedCharSequence(String text) {
-}
+public record FormattedCharSequence(String text) {}

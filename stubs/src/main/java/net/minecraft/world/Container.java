@@ -11,7 +11,5 @@ public interface Container {
 
     void setItem(int slot, ItemStack stack);
 
-    default boolean stillValid(Player player) {
-        return true;
-    }
+    default boolean stillValid(Player player) { return true; }
 }

@@ -8,15 +8,7 @@ public final class ModList {
     private static final ModList INSTANCE = new ModList();
     private final Set<String> loaded = new LinkedHashSet<>();
 
-    public static ModList get() {
-        return INSTANCE;
-    }
-
-    public void add(String modId) {
-        loaded.add(modId);
-    }
-
-    public boolean isLoaded(String modId) {
-        return loaded.contains(modId);
-    }
+    public static ModList get() { return INSTANCE; }
+    public void add(String modId) { loaded.add(modId); }
+    public boolean isLoaded(String modId) { return loaded.contains(modId); }
 }

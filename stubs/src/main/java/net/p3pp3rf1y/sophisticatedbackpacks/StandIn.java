@@ -11,9 +11,6 @@ import net.p3pp3rf1y.sophisticatedbackpacks.backpack.BackpackBlock;
 import net.p3pp3rf1y.sophisticatedbackpacks.backpack.wrapper.BackpackWrapper;
 
 public final class StandIn {
-    private StandIn() {
-    }
-
     public static void load() {
         Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE,
                 ResourceLocation.fromNamespaceAndPath("sophisticatedcore", "storage_uuid"), BackpackWrapper.STORAGE_UUID);
@@ -24,19 +21,14 @@ public final class StandIn {
         Main.COMMANDS.put("fill", StandIn::fill);
     }
 
-    /**
-     * fill SLOT ITEM N: puts N of ITEM into the backpack (its storage made on first use) in that
-     * inventory slot; the game start fills shulker boxes itself.
-     */
+    /** fill SLOT ITEM N: into the backpack in that inventory slot (the game start fills shulker boxes). */
     private static String fill(String[] words) {
         ItemStack target = Main.server().overworld().players().getFirst().getInventory().getItem(Integer.parseInt(words[1]));
-        ItemStack added = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[2])), Integer.parseInt(words[3]));
-        ItemStack left;
-        if (target.getItem() instanceof BlockItem item && item.getBlock() instanceof BackpackBlock) {
-            left = BackpackWrapper.fromStack(target).getInventoryHandler().insertItem(added);
-        } else {
+        ItemStack added = new ItemStack(BuiltInRegistries.ITEM.getOrThrow(words[2]), Integer.parseInt(words[3]));
+        if (!(target.getItem() instanceof BlockItem item && item.getBlock() instanceof BackpackBlock)) {
             throw new IllegalArgumentException("No backpack or shulker box in slot " + words[1]);
         }
+        ItemStack left = BackpackWrapper.fromStack(target).getInventoryHandler().insertItem(added);
         return "filled " + target.getItem() + " in slot " + words[1] + " with " + words[3] + " " + added.getItem()
                 + (left.isEmpty() ? "" : ", " + left.getCount() + " did not fit");
     }

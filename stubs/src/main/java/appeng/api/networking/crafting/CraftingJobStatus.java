@@ -4,5 +4,4 @@ package appeng.api.networking.crafting;
 import appeng.api.stacks.GenericStack;
 
 /** What a busy CPU is crafting, and how much. */
-public record CraftingJobStatus(GenericStack crafting) {
-}
+public record CraftingJobStatus(GenericStack crafting) {}

@@ -12,29 +12,15 @@ public final class CraftingCPUCluster implements ICraftingCPU {
     public final CraftingCpuLogic craftingLogic = new CraftingCpuLogic();
     private final CraftingBlockEntity unit;
 
-    public CraftingCPUCluster(CraftingBlockEntity unit) {
-        this.unit = unit;
-    }
+    public CraftingCPUCluster(CraftingBlockEntity unit) { this.unit = unit; }
 
     @Override
-    public boolean isBusy() {
-        return craftingLogic.getJob() != null;
-    }
+    public boolean isBusy() { return craftingLogic.getJob() != null; }
 
     @Override
-    public CraftingJobStatus getJobStatus() {
-        return isBusy() ? new CraftingJobStatus(craftingLogic.getJob()) : null;
-    }
+    public CraftingJobStatus getJobStatus() { return isBusy() ? new CraftingJobStatus(craftingLogic.getJob()) : null; }
 
-    public boolean isDestroyed() {
-        return unit.isRemoved();
-    }
-
-    public boolean isActive() {
-        return unit.getActionableNode() != null && unit.getActionableNode().isActive();
-    }
-
-    public IGrid getGrid() {
-        return unit.getActionableNode() == null ? null : unit.getActionableNode().getGrid();
-    }
+    public boolean isDestroyed() { return unit.isRemoved(); }
+    public boolean isActive() { return unit.getActionableNode() != null && unit.getActionableNode().isActive(); }
+    public IGrid getGrid() { return unit.getActionableNode() == null ? null : unit.getActionableNode().getGrid(); }
 }

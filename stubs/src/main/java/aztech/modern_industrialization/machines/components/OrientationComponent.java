@@ -6,7 +6,5 @@ import net.minecraft.core.Direction;
 public class OrientationComponent {
     public Direction facingDirection;
 
-    public OrientationComponent(Direction facingDirection) {
-        this.facingDirection = facingDirection;
-    }
+    public OrientationComponent(Direction facingDirection) { this.facingDirection = facingDirection; }
 }

@@ -12,13 +12,8 @@ public class PoseStack {
         stack.push(new double[] {0, 0, 0, 1, 1, 1});
     }
 
-    public void pushPose() {
-        stack.push(stack.peek().clone());
-    }
-
-    public void popPose() {
-        stack.pop();
-    }
+    public void pushPose() { stack.push(stack.peek().clone()); }
+    public void popPose() { stack.pop(); }
 
     public void translate(double x, double y, double z) {
         double[] pose = stack.peek();
@@ -34,7 +29,6 @@ public class PoseStack {
         pose[5] *= z;
     }
 
-    /** The point x y z under the current pose. */
     public double[] transform(double x, double y, double z) {
         double[] pose = stack.peek();
         return new double[] {pose[0] + pose[3] * x, pose[1] + pose[4] * y, pose[2] + pose[5] * z};

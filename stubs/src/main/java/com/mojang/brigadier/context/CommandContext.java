@@ -1,5 +1,4 @@
 // Stand-in for Brigadier's CommandContext (Brigadier is not served by any registry).
 package com.mojang.brigadier.context;
 
-public record CommandContext<S>(S getSource) {
-}
+public record CommandContext<S>(S getSource) {}

@@ -22,26 +22,15 @@ public class TileEntityMekanism extends BlockEntity implements IEnergyStorage, I
         this.capacity = capacity;
     }
 
-    public boolean getActive() {
-        return active;
-    }
-
-    public boolean canFunction() {
-        return redstoneAllows;
-    }
+    public boolean getActive() { return active; }
+    public boolean canFunction() { return redstoneAllows; }
 
     @Override
-    public int getEnergyStored() {
-        return energy;
-    }
+    public int getEnergyStored() { return energy; }
 
     @Override
-    public int getMaxEnergyStored() {
-        return capacity;
-    }
+    public int getMaxEnergyStored() { return capacity; }
 
     @Override
-    public UUID getOwnerUUID() {
-        return owner;
-    }
+    public UUID getOwnerUUID() { return owner; }
 }

@@ -13,11 +13,6 @@ public class TileEntityProgressMachine extends TileEntityRecipeMachine {
         this.ticksRequired = ticksRequired;
     }
 
-    public int getOperatingTicks() {
-        return operatingTicks;
-    }
-
-    public int getTicksRequired() {
-        return ticksRequired;
-    }
+    public int getOperatingTicks() { return operatingTicks; }
+    public int getTicksRequired() { return ticksRequired; }
 }

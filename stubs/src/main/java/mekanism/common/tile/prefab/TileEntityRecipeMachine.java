@@ -13,11 +13,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class TileEntityRecipeMachine extends TileEntityMekanism {
     public final Set<RecipeError> errors = EnumSet.noneOf(RecipeError.class);
 
-    public TileEntityRecipeMachine(BlockPos pos, BlockState state, int capacity) {
-        super(pos, state, capacity);
-    }
-
-    public BooleanSupplier getWarningCheck(RecipeError error) {
-        return () -> errors.contains(error);
-    }
+    public TileEntityRecipeMachine(BlockPos pos, BlockState state, int capacity) { super(pos, state, capacity); }
+    public BooleanSupplier getWarningCheck(RecipeError error) { return () -> errors.contains(error); }
 }

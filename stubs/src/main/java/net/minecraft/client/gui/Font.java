@@ -12,9 +12,7 @@ public class Font {
     public static final int ADVANCE = 6;
     public final int lineHeight = 9;
 
-    public int width(String text) {
-        return text.codePointCount(0, text.length()) * ADVANCE;
-    }
+    public int width(String text) { return text.codePointCount(0, text.length()) * ADVANCE; }
 
     /** The longest prefix of text that fits in width. */
     public String plainSubstrByWidth(String text, int width) {

@@ -45,17 +45,9 @@ public class GuiGraphics {
         canvas.setFont(GLYPHS);
     }
 
-    public BufferedImage image() {
-        return image;
-    }
-
-    public int guiWidth() {
-        return width;
-    }
-
-    public PoseStack pose() {
-        return pose;
-    }
+    public BufferedImage image() { return image; }
+    public int guiWidth() { return width; }
+    public PoseStack pose() { return pose; }
 
     // Device transform: the GUI scale after the current pose (translate and scale only).
     private AffineTransform transform() {

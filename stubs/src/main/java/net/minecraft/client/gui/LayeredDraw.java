@@ -2,9 +2,6 @@
 package net.minecraft.client.gui;
 
 public final class LayeredDraw {
-    private LayeredDraw() {
-    }
-
     /** One HUD layer, drawn each frame while no screen is open. */
     public interface Layer {
         void render(GuiGraphics graphics, float partialTick);

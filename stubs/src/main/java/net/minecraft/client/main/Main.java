@@ -40,7 +40,6 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
@@ -50,8 +49,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.Container;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.level.block.Block;
@@ -75,30 +74,16 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.lwjgl.glfw.GLFW;
 
-/**
- * Loads the stand-in mods and the mod's @Mod classes for the dist, opens a single-player world and
- * runs one typed command per line of standard input, printing what each did.
- */
 public final class Main {
     /** Typed command words of the loaded stand-in mods: word -> handler of the split line. */
     public static final Map<String, Function<String[], String>> COMMANDS = new LinkedHashMap<>();
     private static final CommandDispatcher<CommandSourceStack> CLIENT_COMMANDS = new CommandDispatcher<>();
-    private static final String MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;";
-    private static final String WORLD = "world";
-    private static final String NAME = "Dev";
-    private static final double REACH = 4.5;
     private static Dist dist;
     private static MinecraftServer server;
     private static ServerPlayer player;
     private static int inspections;
 
-    private Main() {
-    }
-
-    /** The integrated (or dedicated) server of the running game. */
-    public static MinecraftServer server() {
-        return server;
-    }
+    public static MinecraftServer server() { return server; }
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -124,8 +109,8 @@ public final class Main {
                     .map(mapping -> mapping.getName() + " (" + mapping.getTranslatedKeyMessage().getString() + ")").toList());
             System.out.println("HUD layers: " + minecraft.layers.keySet());
         }
-        server = new MinecraftServer(Files.createDirectories(dir.resolve("saves/" + WORLD)));
-        player = new ServerPlayer(server.overworld(), UUID.nameUUIDFromBytes(("OfflinePlayer:" + NAME).getBytes(StandardCharsets.UTF_8)));
+        server = new MinecraftServer(Files.createDirectories(dir.resolve("saves/world")));
+        player = new ServerPlayer(server.overworld(), UUID.nameUUIDFromBytes(("OfflinePlayer:Dev").getBytes(StandardCharsets.UTF_8)));
         if (dist == Dist.CLIENT) {
             ClientLevel level = new ClientLevel(server.overworld());
             LocalPlayer local = new LocalPlayer(level, player);
@@ -133,7 +118,7 @@ public final class Main {
             NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(CLIENT_COMMANDS));
             System.out.println("client commands: " + CLIENT_COMMANDS.names());
         }
-        System.out.println("joined world " + server.getWorldPath(LevelResource.ROOT).normalize() + " as " + NAME + " at 0 64 0 ("
+        System.out.println("joined world " + server.getWorldPath(LevelResource.ROOT).normalize() + " as Dev at 0 64 0 ("
                 + dist + "); config " + FMLPaths.CONFIGDIR.get());
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = input.readLine()) != null; ) {
@@ -154,7 +139,6 @@ public final class Main {
         System.out.println("logged out, server stopped");
     }
 
-    /** Loads the stand-in mods named, then constructs every @Mod class for the dist with its own mod bus. */
     private static List<IEventBus> loadMods(String ids) throws ReflectiveOperationException {
         for (String id : ids.split(",")) {
             if (id.isBlank()) continue;
@@ -191,7 +175,7 @@ public final class Main {
         for (Path root : roots) {
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path file : files.filter(path -> path.toString().endsWith(".class")).toList()) {
-                    if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(MOD_ANNOTATION)) continue;
+                    if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains("Lnet/neoforged/fml/common/Mod;")) continue;
                     String name = root.relativize(file).toString().replace(root.getFileSystem().getSeparator(), ".");
                     Class<?> type = Class.forName(name.substring(0, name.length() - 6), false, Thread.currentThread().getContextClassLoader());
                     if (type.isAnnotationPresent(Mod.class)) found.add(type);
@@ -203,7 +187,7 @@ public final class Main {
         return found;
     }
 
-    /** Every classpath location of the named resource (a directory or file, in a folder or a jar). */
+    /** Every classpath location of the named resource, in a folder or a jar. */
     public static List<Path> resourcePaths(String name) {
         List<Path> paths = new ArrayList<>();
         try {
@@ -231,7 +215,7 @@ public final class Main {
         return switch (words[0]) {
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "give" -> {
-                ItemStack stack = new ItemStack(registered(BuiltInRegistries.ITEM, words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getOrThrow(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
                 int count = stack.getCount();
                 inventory.add(stack);
                 yield "gave " + (count - stack.getCount()) + " " + words[1] + (stack.isEmpty() ? "" : ", inventory full");
@@ -242,7 +226,7 @@ public final class Main {
             }
             case "place" -> {
                 BlockPos pos = pos(words, 1);
-                Block block = registered(BuiltInRegistries.BLOCK, words[4]);
+                Block block = BuiltInRegistries.BLOCK.getOrThrow(words[4]);
                 BlockState state = block.defaultBlockState();
                 for (int i = 5; i < words.length; i++) state = with(state, words[i].split("=", 2));
                 level.setBlock(pos, state, 3);
@@ -252,7 +236,7 @@ public final class Main {
             }
             case "break" -> {
                 BlockPos pos = pos(words, 1);
-                level.setBlock(pos, BuiltInRegistries.BLOCK.get(ResourceLocation.withDefaultNamespace("air")).defaultBlockState(), 3);
+                level.setBlock(pos, BuiltInRegistries.BLOCK.getOrThrow("air").defaultBlockState(), 3);
                 yield "air at " + text(pos);
             }
             case "tp" -> {
@@ -261,7 +245,7 @@ public final class Main {
             }
             case "aim" -> {
                 player.lookAt(pos(words, 1).getCenter());
-                yield player.pick(REACH, 0, false) instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+                yield player.pick(4.5, 0, false) instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
                         ? "aiming at " + text(hit.getBlockPos()) + " face " + hit.getDirection() + " ("
                                 + BuiltInRegistries.BLOCK.getKey(level.getBlockState(hit.getBlockPos()).getBlock()) + ")"
                         : "aiming at nothing within reach";
@@ -308,8 +292,8 @@ public final class Main {
             }
             case "fill" -> {
                 if (words.length == 6 && level.getBlockEntity(pos(words, 1)) instanceof Container container) {
-                    // fill X Y Z ITEM N: a placed container block, such as a chest, gets the items in its empty slots.
-                    Item item = registered(BuiltInRegistries.ITEM, words[4]);
+                    // fill X Y Z ITEM N: a placed container block gets the items in its empty slots.
+                    Item item = BuiltInRegistries.ITEM.getOrThrow(words[4]);
                     int left = Integer.parseInt(words[5]);
                     for (int slot = 0; slot < container.getContainerSize() && left > 0; slot++) {
                         if (!container.getItem(slot).isEmpty()) continue;
@@ -324,7 +308,7 @@ public final class Main {
                 List<ItemStack> items = new ArrayList<>();
                 ItemContainerContents contents = box.get(DataComponents.CONTAINER);
                 if (contents != null) contents.nonEmptyItems().forEach(items::add);
-                Item item = registered(BuiltInRegistries.ITEM, words[2]);
+                Item item = BuiltInRegistries.ITEM.getOrThrow(words[2]);
                 for (int left = Integer.parseInt(words[3]); left > 0 && items.size() < 27; left -= item.getMaxStackSize()) {
                     items.add(new ItemStack(item, Math.min(left, item.getMaxStackSize())));
                 }
@@ -398,19 +382,11 @@ public final class Main {
         return taken ? "clicked \"" + target.getMessage().getString() + "\"" : "nothing clicked at " + x + " " + y;
     }
 
-    private static BlockPos pos(String[] words, int from) {
+    public static BlockPos pos(String[] words, int from) {
         return new BlockPos(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
     }
 
-    private static String text(BlockPos pos) {
-        return pos.getX() + " " + pos.getY() + " " + pos.getZ();
-    }
-
-    private static <T> T registered(Registry<T> registry, String text) {
-        ResourceLocation id = ResourceLocation.parse(text);
-        if (!registry.containsKey(id)) throw new IllegalArgumentException("Nothing registered as " + text);
-        return registry.get(id);
-    }
+    public static String text(BlockPos pos) { return pos.getX() + " " + pos.getY() + " " + pos.getZ(); }
 
     private static <T extends Comparable<T>> BlockState with(BlockState state, String[] pair) {
         @SuppressWarnings("unchecked")
@@ -446,13 +422,11 @@ public final class Main {
 
     private static String shot(GuiGraphics frame, Path file) {
         try {
-            Path parent = file.toAbsolutePath().getParent();
-            Files.createDirectories(parent);
+            Files.createDirectories(file.toAbsolutePath().getParent());
             ImageIO.write(frame.image(), "png", file.toFile());
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
         return "wrote " + file + " (" + frame.image().getWidth() + "x" + frame.image().getHeight() + ")";
     }
-
 }

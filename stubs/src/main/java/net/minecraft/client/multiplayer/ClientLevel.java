@@ -5,7 +5,5 @@ import net.minecraft.world.level.Level;
 
 /** The client's view of the level: the same block store as the server level. */
 public class ClientLevel extends Level {
-    public ClientLevel(Level shared) {
-        super(shared, true);
-    }
+    public ClientLevel(Level shared) { super(shared); }
 }

@@ -6,20 +6,10 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-/** The client's connection to the server. */
 public class ClientPacketListener {
     private final LocalPlayer player;
 
-    public ClientPacketListener(LocalPlayer player) {
-        this.player = player;
-    }
-
-    public boolean hasChannel(CustomPacketPayload.Type<?> type) {
-        return PayloadRegistrar.hasChannel(type);
-    }
-
-    /** Handles the payloads that arrived for the local player. */
-    public void tick() {
-        PacketDistributor.deliverToClient(player);
-    }
+    public ClientPacketListener(LocalPlayer player) { this.player = player; }
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) { return PayloadRegistrar.hasChannel(type); }
+    public void tick() { PacketDistributor.deliverToClient(player, null); }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ServerData (Minecraft is not served by any registry).
 package net.minecraft.client.multiplayer;
 
-/** A multiplayer server entry. */
 public class ServerData {
     public String ip;
 }

@@ -6,7 +6,5 @@ import net.minecraft.world.entity.player.Player;
 
 /** The client's view of the player: shares the server player's inventory, UUID and pose. */
 public class LocalPlayer extends Player {
-    public LocalPlayer(ClientLevel level, Player shared) {
-        super(level, shared);
-    }
+    public LocalPlayer(ClientLevel level, Player shared) { super(level, shared); }
 }

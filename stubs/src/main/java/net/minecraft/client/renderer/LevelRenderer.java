@@ -9,13 +9,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public final class LevelRenderer {
-    private LevelRenderer() {
-    }
-
-    /**
-     * Buffers the box's edges. The level pose is camera-relative, so the recorded bounds are the
-     * box under the pose plus the camera position: world space.
-     */
+    /** Buffers the box in world space: the level pose is camera-relative. */
     public static void renderLineBox(PoseStack pose, VertexConsumer buffer, AABB box, float red, float green, float blue, float alpha) {
         Vec3 camera = Minecraft.getInstance().camera().getPosition();
         double[] min = pose.transform(box.minX, box.minY, box.minZ);

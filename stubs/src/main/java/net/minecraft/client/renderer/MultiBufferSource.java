@@ -9,14 +9,11 @@ import java.util.List;
 import java.util.Map;
 
 public interface MultiBufferSource {
-    VertexConsumer getBuffer(RenderType type);
-
     /** One buffer per render type; ending a batch draws its boxes, kept in drawn for the frame. */
-    class BufferSource implements MultiBufferSource {
+    class BufferSource {
         private final Map<RenderType, VertexConsumer> buffers = new LinkedHashMap<>();
         public final List<double[]> drawn = new ArrayList<>();
 
-        @Override
         public VertexConsumer getBuffer(RenderType type) {
             return buffers.computeIfAbsent(type, ignored -> new VertexConsumer());
         }
@@ -26,8 +23,6 @@ public interface MultiBufferSource {
             if (buffer != null) drawn.addAll(buffer.pending);
         }
 
-        public void endBatch() {
-            List.copyOf(buffers.keySet()).forEach(this::endBatch);
-        }
+        public void endBatch() { List.copyOf(buffers.keySet()).forEach(this::endBatch); }
     }
 }

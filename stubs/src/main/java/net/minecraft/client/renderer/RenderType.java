@@ -4,7 +4,5 @@ package net.minecraft.client.renderer;
 public record RenderType(String name) {
     private static final RenderType LINES = new RenderType("lines");
 
-    public static RenderType lines() {
-        return LINES;
-    }
+    public static RenderType lines() { return LINES; }
 }

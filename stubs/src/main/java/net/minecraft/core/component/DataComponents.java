@@ -9,7 +9,4 @@ import net.minecraft.world.item.component.ItemContainerContents;
 public final class DataComponents {
     public static final DataComponentType<ItemContainerContents> CONTAINER = Registry.register(
             BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace("container"), new DataComponentType<>());
-
-    private DataComponents() {
-    }
 }

@@ -18,7 +18,4 @@ public final class BuiltInRegistries {
     static {
         Bootstrap.bootStrap();
     }
-
-    private BuiltInRegistries() {
-    }
 }

@@ -22,9 +22,7 @@ public final class MutableComponent implements Component {
         this.args = args;
     }
 
-    public MutableComponent append(String value) {
-        return append(Component.literal(value));
-    }
+    public MutableComponent append(String value) { return append(Component.literal(value)); }
 
     public MutableComponent append(Component value) {
         siblings.add(value);
@@ -63,7 +61,5 @@ public final class MutableComponent implements Component {
     }
 
     @Override
-    public String toString() {
-        return getString();
-    }
+    public String toString() { return getString(); }
 }

@@ -8,16 +8,7 @@ import net.minecraft.world.level.Level;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
 
-    public ServerLevel(MinecraftServer server) {
-        super(false);
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    public RecipeManager getRecipeManager() {
-        return server.getRecipeManager();
-    }
+    public ServerLevel(MinecraftServer server) { this.server = server; }
+    public MinecraftServer getServer() { return server; }
+    public RecipeManager getRecipeManager() { return server.getRecipeManager(); }
 }

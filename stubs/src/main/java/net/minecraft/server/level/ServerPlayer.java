@@ -23,13 +23,8 @@ public class ServerPlayer extends Player {
         level.players().add(this);
     }
 
-    public ServerLevel serverLevel() {
-        return level;
-    }
-
-    public MinecraftServer getServer() {
-        return level.getServer();
-    }
+    public ServerLevel serverLevel() { return level; }
+    public MinecraftServer getServer() { return level.getServer(); }
 
     /** Opens the menu of the block at pos, if it has one, and returns it (else null). */
     public AbstractContainerMenu openMenu(BlockPos pos) {

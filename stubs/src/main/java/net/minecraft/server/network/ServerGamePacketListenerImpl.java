@@ -5,7 +5,5 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public class ServerGamePacketListenerImpl {
-    public boolean hasChannel(CustomPacketPayload.Type<?> type) {
-        return PayloadRegistrar.hasChannel(type);
-    }
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) { return PayloadRegistrar.hasChannel(type); }
 }

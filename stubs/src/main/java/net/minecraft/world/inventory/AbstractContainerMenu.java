@@ -13,9 +13,7 @@ public abstract class AbstractContainerMenu {
     public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
 
-    protected AbstractContainerMenu(int containerId) {
-        this.containerId = containerId;
-    }
+    protected AbstractContainerMenu(int containerId) { this.containerId = containerId; }
 
     protected Slot addSlot(Slot slot) {
         slots.add(slot);
@@ -24,21 +22,12 @@ public abstract class AbstractContainerMenu {
 
     /** The 27 main slots, then the 9 hotbar slots. */
     protected void addPlayerSlots(Inventory inventory) {
-        for (int slot = 9; slot < 36; slot++) {
-            addSlot(new Slot(inventory, slot));
-        }
-        for (int slot = 0; slot < 9; slot++) {
-            addSlot(new Slot(inventory, slot));
-        }
+        for (int slot = 9; slot < 36; slot++) addSlot(new Slot(inventory, slot));
+        for (int slot = 0; slot < 9; slot++) addSlot(new Slot(inventory, slot));
     }
 
-    public ItemStack getCarried() {
-        return carried;
-    }
-
-    public void setCarried(ItemStack stack) {
-        carried = stack;
-    }
+    public ItemStack getCarried() { return carried; }
+    public void setCarried(ItemStack stack) { carried = stack; }
 
     public abstract boolean stillValid(Player player);
 

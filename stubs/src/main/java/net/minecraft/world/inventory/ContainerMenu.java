@@ -11,14 +11,10 @@ abstract class ContainerMenu extends AbstractContainerMenu {
     ContainerMenu(int containerId, Inventory inventory, Container container) {
         super(containerId);
         this.container = container;
-        for (int slot = 0; slot < container.getContainerSize(); slot++) {
-            addSlot(new Slot(container, slot));
-        }
+        for (int slot = 0; slot < container.getContainerSize(); slot++) addSlot(new Slot(container, slot));
         addPlayerSlots(inventory);
     }
 
     @Override
-    public boolean stillValid(Player player) {
-        return container.stillValid(player);
-    }
+    public boolean stillValid(Player player) { return container.stillValid(player); }
 }

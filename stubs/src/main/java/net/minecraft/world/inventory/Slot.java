@@ -14,23 +14,9 @@ public class Slot {
         this.slot = slot;
     }
 
-    public int getContainerSlot() {
-        return slot;
-    }
-
-    public ItemStack getItem() {
-        return container.getItem(slot);
-    }
-
-    public boolean isActive() {
-        return true;
-    }
-
-    public boolean isFake() {
-        return false;
-    }
-
-    public boolean mayPickup(Player player) {
-        return true;
-    }
+    public int getContainerSlot() { return slot; }
+    public ItemStack getItem() { return container.getItem(slot); }
+    public boolean isActive() { return true; }
+    public boolean isFake() { return false; }
+    public boolean mayPickup(Player player) { return true; }
 }

@@ -14,22 +14,13 @@ public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     private final int maxStackSize;
 
-    public Item() {
-        this(64);
-    }
-
-    public Item(int maxStackSize) {
-        this.maxStackSize = maxStackSize;
-    }
+    public Item() { this(64); }
+    public Item(int maxStackSize) { this.maxStackSize = maxStackSize; }
 
     @Override
-    public Item asItem() {
-        return this;
-    }
+    public Item asItem() { return this; }
 
-    public int getMaxStackSize() {
-        return maxStackSize;
-    }
+    public int getMaxStackSize() { return maxStackSize; }
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
@@ -37,12 +28,8 @@ public class Item implements ItemLike {
     }
 
     /** Capability hook for ItemStack.getCapability; items that expose one override it. */
-    public <T> T getCapability(ItemStack stack, ItemCapability<T, Void> capability) {
-        return null;
-    }
+    public <T> T getCapability(ItemStack stack, ItemCapability<T, Void> capability) { return null; }
 
     @Override
-    public String toString() {
-        return BuiltInRegistries.ITEM.getKey(this).toString();
-    }
+    public String toString() { return BuiltInRegistries.ITEM.getKey(this).toString(); }
 }

@@ -18,9 +18,7 @@ public final class ItemStack {
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
     private int count;
 
-    public ItemStack(ItemLike item) {
-        this(item, 1);
-    }
+    public ItemStack(ItemLike item) { this(item, 1); }
 
     public ItemStack(ItemLike item, int count) {
         this.item = item == null ? null : item.asItem();
@@ -31,38 +29,16 @@ public final class ItemStack {
         return a.getItem() == b.getItem() && a.components.equals(b.components);
     }
 
-    public boolean isEmpty() {
-        return item == null || item == Items.AIR || count <= 0;
-    }
-
-    public Item getItem() {
-        return isEmpty() ? Items.AIR : item;
-    }
-
-    public int getCount() {
-        return isEmpty() ? 0 : count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public void grow(int amount) {
-        count += amount;
-    }
-
-    public int getMaxStackSize() {
-        return getItem().getMaxStackSize();
-    }
-
-    public boolean is(TagKey<Item> tag) {
-        return !isEmpty() && ItemTags.contains(tag, item);
-    }
+    public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
+    public Item getItem() { return isEmpty() ? Items.AIR : item; }
+    public int getCount() { return isEmpty() ? 0 : count; }
+    public void setCount(int count) { this.count = count; }
+    public void grow(int amount) { count += amount; }
+    public int getMaxStackSize() { return getItem().getMaxStackSize(); }
+    public boolean is(TagKey<Item> tag) { return !isEmpty() && ItemTags.contains(tag, item); }
 
     @SuppressWarnings("unchecked")
-    public <T> T get(DataComponentType<? extends T> type) {
-        return (T) components.get(type);
-    }
+    public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
 
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, T value) {
@@ -73,18 +49,11 @@ public final class ItemStack {
         return isEmpty() ? null : item.getCapability(this, capability);
     }
 
-    public Component getHoverName() {
-        return Component.translatable(getItem().getDescriptionId());
-    }
-
-    public ItemStack copy() {
-        return copyWithCount(getCount());
-    }
+    public Component getHoverName() { return Component.translatable(getItem().getDescriptionId()); }
+    public ItemStack copy() { return copyWithCount(getCount()); }
 
     public ItemStack copyWithCount(int count) {
-        if (isEmpty()) {
-            return EMPTY;
-        }
+        if (isEmpty()) return EMPTY;
         ItemStack copy = new ItemStack(item, count);
         copy.components.putAll(components);
         return copy;

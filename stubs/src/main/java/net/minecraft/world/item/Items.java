@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 
 public final class Items {
     public static final Item AIR = get("air");
@@ -14,14 +13,5 @@ public final class Items {
     public static final Item GLASS = get("glass");
     public static final Item REDSTONE = get("redstone");
 
-    private Items() {
-    }
-
-    private static Item get(String path) {
-        ResourceLocation id = ResourceLocation.withDefaultNamespace(path);
-        if (!BuiltInRegistries.ITEM.containsKey(id)) {
-            throw new IllegalStateException("Vanilla item missing: " + id);
-        }
-        return BuiltInRegistries.ITEM.get(id);
-    }
+    private static Item get(String path) { return BuiltInRegistries.ITEM.getOrThrow(path); }
 }

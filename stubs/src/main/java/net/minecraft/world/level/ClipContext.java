@@ -5,19 +5,15 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 public class ClipContext {
-    public enum Block { COLLIDER, OUTLINE, VISUAL }
+    public enum Block { OUTLINE }
 
-    public enum Fluid { NONE, SOURCE_ONLY, ANY }
+    public enum Fluid { NONE }
 
     final Vec3 from;
     final Vec3 to;
-    final Block block;
-    final Fluid fluid;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Player entity) {
         this.from = from;
         this.to = to;
-        this.block = block;
-        this.fluid = fluid;
     }
 }

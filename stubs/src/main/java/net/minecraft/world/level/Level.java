@@ -15,6 +15,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -34,47 +35,17 @@ public class Level {
         long gameTime;
     }
 
-    public final boolean isClientSide;
     private final Store store;
 
-    protected Level(boolean clientSide) {
-        this.isClientSide = clientSide;
-        this.store = new Store();
-    }
-
-    protected Level(Level shared, boolean clientSide) {
-        this.isClientSide = clientSide;
-        this.store = shared.store;
-    }
-
-    private static BlockState ground(String id) {
-        return BuiltInRegistries.BLOCK.get(ResourceLocation.withDefaultNamespace(id)).defaultBlockState();
-    }
-
-    public ResourceKey<Level> dimension() {
-        return OVERWORLD;
-    }
-
-    public RegistryAccess registryAccess() {
-        return RegistryAccess.BUILTIN;
-    }
-
-    public long getGameTime() {
-        return store.gameTime;
-    }
-
-    /** Advances the shared game time by one tick. */
-    public void tickTime() {
-        store.gameTime++;
-    }
-
-    public List<Player> players() {
-        return store.players;
-    }
-
-    public boolean isOutsideBuildHeight(BlockPos pos) {
-        return pos.getY() < -64 || pos.getY() >= 320;
-    }
+    protected Level() { store = new Store(); }
+    protected Level(Level shared) { store = shared.store; }
+    private static BlockState ground(String id) { return BuiltInRegistries.BLOCK.getOrThrow(id).defaultBlockState(); }
+    public ResourceKey<Level> dimension() { return OVERWORLD; }
+    public RegistryAccess registryAccess() { return RegistryAccess.BUILTIN; }
+    public long getGameTime() { return store.gameTime; }
+    public void tickTime() { store.gameTime++; }
+    public List<Player> players() { return store.players; }
+    public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < -64 || pos.getY() >= 320; }
 
     /** Loaded: within 8 chunks of some player. */
     public boolean hasChunkAt(BlockPos pos) {
@@ -93,18 +64,11 @@ public class Level {
         return set != null ? set : isOutsideBuildHeight(pos) || pos.getY() > 63 ? AIR : pos.getY() == 63 ? GRASS : DIRT;
     }
 
-    public BlockEntity getBlockEntity(BlockPos pos) {
-        return store.blockEntities.get(pos);
-    }
+    public BlockEntity getBlockEntity(BlockPos pos) { return store.blockEntities.get(pos); }
 
-    /**
-     * Stores the state. A block entity of the same block stays (with the new state); otherwise the
-     * old one is removed and the block's newBlockEntity, if any, is placed in this level.
-     */
+    /** A block entity of the same block stays; else the old one goes and the block's new one, if any, comes. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        if (isOutsideBuildHeight(pos)) {
-            return false;
-        }
+        if (isOutsideBuildHeight(pos)) return false;
         store.blocks.put(pos, state);
         BlockEntity old = store.blockEntities.get(pos);
         if (old != null && old.getBlockState().getBlock() == state.getBlock()) {
@@ -123,16 +87,12 @@ public class Level {
         return true;
     }
 
-    public <T> T getCapability(BlockCapability<T, Direction> capability, BlockPos pos, Direction side) {
-        return getCapability(capability, pos, getBlockState(pos), getBlockEntity(pos), side);
-    }
-
     public <T> T getCapability(BlockCapability<T, Direction> capability, BlockPos pos, BlockState state,
             BlockEntity blockEntity, Direction side) {
         return blockEntity == null ? null : blockEntity.getCapability(capability, side);
     }
 
-    /** Marches the ray block by block and reports the first block it stops at, with the face it entered. */
+    /** Marches the ray block by block to the first solid or replaceable block, with the face it entered. */
     public BlockHitResult clip(ClipContext context) {
         Vec3 from = context.from;
         Vec3 delta = context.to.subtract(from);
@@ -151,7 +111,8 @@ public class Level {
         double travelled = 0;
         while (travelled <= 1) {
             BlockPos here = new BlockPos(cell[0], cell[1], cell[2]);
-            if (stops(getBlockState(here), context) && face != null) {
+            Block.Kind kind = getBlockState(here).getBlock().kind;
+            if ((kind == Block.Kind.SOLID || kind == Block.Kind.REPLACEABLE) && face != null) {
                 return new BlockHitResult(face, here, false);
             }
             int axis = next[0] < next[1] ? (next[0] < next[2] ? 0 : 2) : (next[1] < next[2] ? 1 : 2);
@@ -162,14 +123,5 @@ public class Level {
                     {Direction.SOUTH, Direction.NORTH}}[axis][step[axis] > 0 ? 1 : 0];
         }
         return new BlockHitResult(Direction.UP, BlockPos.containing(context.to.x, context.to.y, context.to.z), true);
-    }
-
-    private static boolean stops(BlockState state, ClipContext context) {
-        return switch (state.getBlock().kind) {
-            case SOLID -> true;
-            case REPLACEABLE -> context.block != ClipContext.Block.COLLIDER;
-            case LIQUID -> context.fluid != ClipContext.Fluid.NONE;
-            case AIR -> false;
-        };
     }
 }

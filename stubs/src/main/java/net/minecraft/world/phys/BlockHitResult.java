@@ -4,28 +4,8 @@ package net.minecraft.world.phys;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
-public class BlockHitResult extends HitResult {
-    private final Direction direction;
-    private final BlockPos blockPos;
-    private final boolean miss;
-
-    public BlockHitResult(Direction direction, BlockPos blockPos, boolean miss) {
-        this.direction = direction;
-        this.blockPos = blockPos;
-        this.miss = miss;
-    }
-
-    public BlockPos getBlockPos() {
-        return blockPos;
-    }
-
-    /** The face of the block that the ray entered through. */
-    public Direction getDirection() {
-        return direction;
-    }
-
+/** The block hit, or a miss, and the face of the block that the ray entered through. */
+public record BlockHitResult(Direction getDirection, BlockPos getBlockPos, boolean miss) implements HitResult {
     @Override
-    public Type getType() {
-        return miss ? Type.MISS : Type.BLOCK;
-    }
+    public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

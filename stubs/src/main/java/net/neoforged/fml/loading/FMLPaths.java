@@ -4,21 +4,11 @@ package net.neoforged.fml.loading;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(""), CONFIGDIR("config");
+    CONFIGDIR;
 
     private static Path gameDir = Path.of("run");
-    private final String relative;
 
-    FMLPaths(String relative) {
-        this.relative = relative;
-    }
-
-    /** Sets the game directory the others resolve against (default run/). */
-    public static void loadAbsolutePaths(Path gameDir) {
-        FMLPaths.gameDir = gameDir;
-    }
-
-    public Path get() {
-        return gameDir.resolve(relative).toAbsolutePath().normalize();
-    }
+    /** Sets the game directory that the config directory is in (default run/). */
+    public static void loadAbsolutePaths(Path gameDir) { FMLPaths.gameDir = gameDir; }
+    public Path get() { return gameDir.resolve("config").toAbsolutePath().normalize(); }
 }

@@ -1,5 +1,4 @@
 // Stand-in for NeoForge's BlockCapability (NeoForge is not served by any registry).
 package net.neoforged.neoforge.capabilities;
 
-public record BlockCapability<T, C>(Class<T> typeClass) {
-}
+public record BlockCapability<T, C>(Class<T> typeClass) {}

@@ -9,20 +9,11 @@ import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.items.IItemHandler;
 
 public final class Capabilities {
-    private Capabilities() {
-    }
-
     public static final class EnergyStorage {
         public static final BlockCapability<IEnergyStorage, Direction> BLOCK = new BlockCapability<>(IEnergyStorage.class);
-
-        private EnergyStorage() {
-        }
     }
 
     public static final class ItemHandler {
         public static final ItemCapability<IItemHandler, Void> ITEM = new ItemCapability<>(IItemHandler.class);
-
-        private ItemHandler() {
-        }
     }
 }

@@ -16,34 +16,21 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class PacketDistributor {
-    private record Packet(ResourceLocation id, byte[] bytes, UUID target) {
-    }
+    private record Packet(ResourceLocation id, byte[] bytes, UUID target) {}
 
     private static final List<Packet> TO_SERVER = new ArrayList<>();
     private static final List<Packet> TO_CLIENT = new ArrayList<>();
 
-    private PacketDistributor() {
-    }
-
-    public static void sendToServer(CustomPacketPayload payload) {
-        TO_SERVER.add(encode(payload, true, null));
-    }
+    public static void sendToServer(CustomPacketPayload payload) { TO_SERVER.add(encode(payload, true, null)); }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         TO_CLIENT.add(encode(payload, false, player.getUUID()));
     }
 
     /** Handles the queued server-bound payloads, sent by that player. */
-    public static void deliverToServer(Player sender) {
-        deliver(TO_SERVER, sender, true, null);
-    }
+    public static void deliverToServer(Player sender) { deliver(TO_SERVER, sender, true, null); }
 
-    /** Handles the queued client-bound payloads addressed to the local player. */
-    public static void deliverToClient(Player localPlayer) {
-        deliver(TO_CLIENT, localPlayer, false, null);
-    }
-
-    /** Decodes them into the given handler instead: a client that knows the payload types but not the mod. */
+    /** Handles the client-bound payloads for that player, by the handler if not null (a client without the mod). */
     public static void deliverToClient(Player player, IPayloadHandler<CustomPacketPayload> handler) {
         deliver(TO_CLIENT, player, false, handler);
     }
@@ -65,9 +52,7 @@ public final class PacketDistributor {
         List<Packet> due = List.copyOf(queue);
         queue.clear();
         for (Packet packet : due) {
-            if (!toServer && !packet.target().equals(receiver.getUUID())) {
-                continue;
-            }
+            if (!toServer && !packet.target().equals(receiver.getUUID())) continue;
             PayloadRegistrar.Registration<CustomPacketPayload> registration =
                     (PayloadRegistrar.Registration<CustomPacketPayload>) PayloadRegistrar.registration(packet.id());
             RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(packet.bytes());

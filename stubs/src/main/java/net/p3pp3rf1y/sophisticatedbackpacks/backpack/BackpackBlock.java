@@ -15,9 +15,7 @@ import net.p3pp3rf1y.sophisticatedcore.common.gui.StorageContainerMenuBase;
 
 public class BackpackBlock extends Block {
     @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new BackpackBlockEntity(pos, state);
-    }
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new BackpackBlockEntity(pos, state); }
 
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Level level, BlockPos pos) {

@@ -12,34 +12,22 @@ import net.neoforged.neoforge.items.IItemHandler;
 public class InventoryHandler implements IItemHandler, Container {
     private final List<ItemStack> items;
 
-    public InventoryHandler(int slots) {
-        items = new ArrayList<>(Collections.nCopies(slots, ItemStack.EMPTY));
-    }
+    public InventoryHandler(int slots) { items = new ArrayList<>(Collections.nCopies(slots, ItemStack.EMPTY)); }
 
     @Override
-    public int getSlots() {
-        return items.size();
-    }
+    public int getSlots() { return items.size(); }
 
     @Override
-    public ItemStack getStackInSlot(int slot) {
-        return items.get(slot);
-    }
+    public ItemStack getStackInSlot(int slot) { return items.get(slot); }
 
     @Override
-    public int getContainerSize() {
-        return items.size();
-    }
+    public int getContainerSize() { return items.size(); }
 
     @Override
-    public ItemStack getItem(int slot) {
-        return items.get(slot);
-    }
+    public ItemStack getItem(int slot) { return items.get(slot); }
 
     @Override
-    public void setItem(int slot, ItemStack stack) {
-        items.set(slot, stack);
-    }
+    public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
 
     /** Moves the stack into matching or empty slots in slot order; returns what did not fit. */
     public ItemStack insertItem(ItemStack stack) {

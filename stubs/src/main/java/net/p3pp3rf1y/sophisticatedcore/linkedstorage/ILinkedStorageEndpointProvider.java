@@ -2,5 +2,4 @@
 // No stand-in storage is linked: the inspector only checks for this interface.
 package net.p3pp3rf1y.sophisticatedcore.linkedstorage;
 
-public interface ILinkedStorageEndpointProvider {
-}
+public interface ILinkedStorageEndpointProvider {}

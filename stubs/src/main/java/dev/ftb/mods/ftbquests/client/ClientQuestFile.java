@@ -7,7 +7,5 @@ public class ClientQuestFile {
     public static ClientQuestFile INSTANCE;
     public TeamData selfTeamData;
 
-    public static boolean exists() {
-        return INSTANCE != null;
-    }
+    public static boolean exists() { return INSTANCE != null; }
 }

@@ -11,19 +11,8 @@ public class TeamData {
     private final UUID teamId;
     private final Map<Long, Date> completed = new HashMap<>();
 
-    public TeamData(UUID teamId) {
-        this.teamId = teamId;
-    }
-
-    public UUID getTeamId() {
-        return teamId;
-    }
-
-    public Optional<Date> getCompletedTime(long id) {
-        return Optional.ofNullable(completed.get(id));
-    }
-
-    public void complete(long id) {
-        completed.putIfAbsent(id, new Date());
-    }
+    public TeamData(UUID teamId) { this.teamId = teamId; }
+    public UUID getTeamId() { return teamId; }
+    public Optional<Date> getCompletedTime(long id) { return Optional.ofNullable(completed.get(id)); }
+    public void complete(long id) { completed.putIfAbsent(id, new Date()); }
 }

@@ -9,7 +9,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
-import org.lwjgl.glfw.GLFW;
 
 /** A question with Yes and No buttons; the callback gets the answer, Escape answers no. */
 public class ConfirmScreen extends Screen {
@@ -46,9 +45,5 @@ public class ConfirmScreen extends Screen {
     }
 
     @Override
-    public boolean keyPressed(int key, int scanCode, int modifiers) {
-        if (key != GLFW.GLFW_KEY_ESCAPE) return false;
-        callback.accept(false);
-        return true;
-    }
+    public void onClose() { callback.accept(false); }
 }

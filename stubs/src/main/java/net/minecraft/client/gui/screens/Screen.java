@@ -23,17 +23,9 @@ public abstract class Screen implements Renderable {
     public int width;
     public int height;
 
-    protected Screen(Component title) {
-        this.title = title;
-    }
-
-    public Component getTitle() {
-        return title;
-    }
-
-    public List<Button> children() {
-        return children;
-    }
+    protected Screen(Component title) { this.title = title; }
+    public Component getTitle() { return title; }
+    public List<Button> children() { return children; }
 
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -44,11 +36,8 @@ public abstract class Screen implements Renderable {
         init();
     }
 
-    protected void init() {
-    }
-
-    public void tick() {
-    }
+    protected void init() {}
+    public void tick() {}
 
     protected <T extends Button> T addRenderableWidget(T widget) {
         renderables.add(widget);
@@ -78,9 +67,7 @@ public abstract class Screen implements Renderable {
         if (deferredTooltip != null) graphics.renderTooltip(font, deferredTooltip, mouseX, mouseY);
     }
 
-    public void setTooltipForNextRenderPass(Component tooltip) {
-        deferredTooltip = tooltip;
-    }
+    public void setTooltipForNextRenderPass(Component tooltip) { deferredTooltip = tooltip; }
 
     /** The first button under the mouse that takes the click gets the focus. */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
@@ -93,22 +80,14 @@ public abstract class Screen implements Renderable {
         return false;
     }
 
-    public boolean mouseScrolled(double mouseX, double mouseY, double horizontal, double vertical) {
-        return false;
-    }
+    public boolean mouseScrolled(double mouseX, double mouseY, double horizontal, double vertical) { return false; }
 
-    /** Escape closes the screen. */
     public boolean keyPressed(int key, int scanCode, int modifiers) {
         if (key != GLFW.GLFW_KEY_ESCAPE) return false;
         onClose();
         return true;
     }
 
-    public void onClose() {
-        minecraft.setScreen(null);
-    }
-
-    public boolean isPauseScreen() {
-        return true;
-    }
+    public void onClose() { minecraft.setScreen(null); }
+    public boolean isPauseScreen() { return true; }
 }

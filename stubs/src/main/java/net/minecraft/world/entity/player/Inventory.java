@@ -12,19 +12,13 @@ public class Inventory implements Container {
     private final List<ItemStack> slots = new ArrayList<>(Collections.nCopies(41, ItemStack.EMPTY));
 
     @Override
-    public int getContainerSize() {
-        return slots.size();
-    }
+    public int getContainerSize() { return slots.size(); }
 
     @Override
-    public ItemStack getItem(int slot) {
-        return slots.get(slot);
-    }
+    public ItemStack getItem(int slot) { return slots.get(slot); }
 
     @Override
-    public void setItem(int slot, ItemStack stack) {
-        slots.set(slot, stack);
-    }
+    public void setItem(int slot, ItemStack stack) { slots.set(slot, stack); }
 
     /** Tops up matching main stacks, then fills empty main slots; false when some of the stack stays behind. */
     public boolean add(ItemStack stack) {
@@ -45,7 +39,5 @@ public class Inventory implements Container {
         return stack.isEmpty();
     }
 
-    public void clearContent() {
-        Collections.fill(slots, ItemStack.EMPTY);
-    }
+    public void clearContent() { Collections.fill(slots, ItemStack.EMPTY); }
 }

@@ -49,17 +49,9 @@ public class Player {
         this.containerMenu = shared.containerMenu;
     }
 
-    public Level level() {
-        return level;
-    }
-
-    public Inventory getInventory() {
-        return inventory;
-    }
-
-    public UUID getUUID() {
-        return uuid;
-    }
+    public Level level() { return level; }
+    public Inventory getInventory() { return inventory; }
+    public UUID getUUID() { return uuid; }
 
     public void setPos(double x, double y, double z) {
         pose.x = x;
@@ -67,13 +59,8 @@ public class Player {
         pose.z = z;
     }
 
-    public BlockPos blockPosition() {
-        return BlockPos.containing(pose.x, pose.y, pose.z);
-    }
-
-    public Vec3 getEyePosition() {
-        return new Vec3(pose.x, pose.y + 1.62, pose.z);
-    }
+    public BlockPos blockPosition() { return BlockPos.containing(pose.x, pose.y, pose.z); }
+    public Vec3 getEyePosition() { return new Vec3(pose.x, pose.y + 1.62, pose.z); }
 
     public Vec3 getLookAngle() {
         double pitch = Math.toRadians(pose.xRot);
@@ -81,21 +68,18 @@ public class Player {
         return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
-    /** Turns the eyes toward a point. */
     public void lookAt(Vec3 target) {
         Vec3 d = target.subtract(getEyePosition());
         pose.yRot = (float) Math.toDegrees(Math.atan2(d.z, d.x)) - 90.0F;
         pose.xRot = (float) -Math.toDegrees(Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z)));
     }
 
-    public double distanceToSqr(Vec3 point) {
-        return point.distanceToSqr(new Vec3(pose.x, pose.y, pose.z));
-    }
+    public double distanceToSqr(Vec3 point) { return point.distanceToSqr(new Vec3(pose.x, pose.y, pose.z)); }
 
     /** The block hit within the distance along the look, or a miss. */
     public HitResult pick(double distance, float partialTicks, boolean fluids) {
         Vec3 eye = getEyePosition();
         return level.clip(new ClipContext(eye, eye.add(getLookAngle().scale(distance)), ClipContext.Block.OUTLINE,
-                fluids ? ClipContext.Fluid.ANY : ClipContext.Fluid.NONE, this));
+                ClipContext.Fluid.NONE, this));
     }
 }

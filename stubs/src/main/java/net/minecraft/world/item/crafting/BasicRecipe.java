@@ -19,17 +19,11 @@ abstract class BasicRecipe implements Recipe<Container> {
     }
 
     @Override
-    public ItemStack getResultItem(RegistryAccess registries) {
-        return result.copy();
-    }
+    public ItemStack getResultItem(RegistryAccess registries) { return result.copy(); }
 
     @Override
-    public List<Ingredient> getIngredients() {
-        return ingredients;
-    }
+    public List<Ingredient> getIngredients() { return ingredients; }
 
     @Override
-    public RecipeType<?> getType() {
-        return type;
-    }
+    public RecipeType<?> getType() { return type; }
 }

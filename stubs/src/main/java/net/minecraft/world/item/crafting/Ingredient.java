@@ -24,23 +24,14 @@ public final class Ingredient {
         return new Ingredient(List.of(items).stream().map(ItemLike::asItem).toList(), null);
     }
 
-    public static Ingredient of(TagKey<Item> tag) {
-        return new Ingredient(List.of(), tag);
-    }
+    public static Ingredient of(TagKey<Item> tag) { return new Ingredient(List.of(), tag); }
 
     /** A blank slot: neither items nor a tag. */
-    public boolean isEmpty() {
-        return tag == null && items.isEmpty();
-    }
+    public boolean isEmpty() { return tag == null && items.isEmpty(); }
 
     /** True when only the item decides a match (no data components are tested). */
-    public boolean isSimple() {
-        return true;
-    }
-
-    public boolean hasNoItems() {
-        return getItems().length == 0;
-    }
+    public boolean isSimple() { return true; }
+    public boolean hasNoItems() { return getItems().length == 0; }
 
     /** The listed items, or every registered item of the tag. */
     public ItemStack[] getItems() {

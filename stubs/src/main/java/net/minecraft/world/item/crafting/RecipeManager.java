@@ -24,15 +24,11 @@ public class RecipeManager {
     private List<RecipeHolder<?>> recipes;
 
     /** Adds a recipe no data line describes (AE2's inscriber recipes) to every manager. */
-    public static void add(RecipeHolder<?> recipe) {
-        ADDED.add(recipe);
-    }
+    public static void add(RecipeHolder<?> recipe) { ADDED.add(recipe); }
 
     /** Read on first use, when the game's mods are loaded. */
     public Collection<RecipeHolder<?>> getRecipes() {
-        if (recipes == null) {
-            recipes = read();
-        }
+        if (recipes == null) recipes = read();
         List<RecipeHolder<?>> all = new ArrayList<>(recipes);
         all.addAll(ADDED);
         return all;
@@ -43,16 +39,12 @@ public class RecipeManager {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 RecipeManager.class.getResourceAsStream("/standin/recipes.txt"), StandardCharsets.UTF_8))) {
             for (String line; (line = reader.readLine()) != null; ) {
-                if (line.startsWith("#")) {
-                    continue;
-                }
+                if (line.startsWith("#")) continue;
                 String[] words = line.split(" ");
                 String[] result = words[1].split("\\*");
                 ResourceLocation id = ResourceLocation.parse(result[0]);
-                if (!id.getNamespace().equals("minecraft") && !ModList.get().isLoaded(id.getNamespace())) {
-                    continue;
-                }
-                ItemStack output = new ItemStack(item(result[0]), result.length > 1 ? Integer.parseInt(result[1]) : 1);
+                if (!id.getNamespace().equals("minecraft") && !ModList.get().isLoaded(id.getNamespace())) continue;
+                ItemStack output = new ItemStack(BuiltInRegistries.ITEM.getOrThrow(result[0]), result.length > 1 ? Integer.parseInt(result[1]) : 1);
                 List<String> rest = Arrays.asList(words).subList(2, words.length);
                 read.add(new RecipeHolder<>(id, switch (words[0]) {
                     case "shaped" -> new ShapedRecipe(cells(rest), output);
@@ -74,14 +66,6 @@ public class RecipeManager {
 
     private static Ingredient ingredient(String text) {
         return text.startsWith("#") ? Ingredient.of(new TagKey<>(ResourceLocation.parse(text.substring(1))))
-                : Ingredient.of(Arrays.stream(text.split("\\|")).map(RecipeManager::item).toArray(Item[]::new));
-    }
-
-    private static Item item(String id) {
-        ResourceLocation key = ResourceLocation.parse(id);
-        if (!BuiltInRegistries.ITEM.containsKey(key)) {
-            throw new IllegalStateException("Recipe names unregistered item " + key);
-        }
-        return BuiltInRegistries.ITEM.get(key);
+                : Ingredient.of(Arrays.stream(text.split("\\|")).map(BuiltInRegistries.ITEM::getOrThrow).toArray(Item[]::new));
     }
 }

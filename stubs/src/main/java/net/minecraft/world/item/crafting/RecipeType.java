@@ -9,16 +9,12 @@ public final class RecipeType<T extends Recipe<?>> {
     public static final RecipeType<Recipe<?>> CRAFTING = simple(ResourceLocation.withDefaultNamespace("crafting"));
     public static final RecipeType<SmeltingRecipe> SMELTING = simple(ResourceLocation.withDefaultNamespace("smelting"));
 
-    private RecipeType() {
-    }
+    private RecipeType() {}
 
-    /** Creates and registers a recipe type under the id. */
     public static <T extends Recipe<?>> RecipeType<T> simple(ResourceLocation id) {
         return Registry.register(BuiltInRegistries.RECIPE_TYPE, id, new RecipeType<>());
     }
 
     @Override
-    public String toString() {
-        return String.valueOf(BuiltInRegistries.RECIPE_TYPE.getKey(this));
-    }
+    public String toString() { return String.valueOf(BuiltInRegistries.RECIPE_TYPE.getKey(this)); }
 }

@@ -6,7 +6,5 @@ import java.util.List;
 import net.minecraft.world.item.ItemStack;
 
 public class ShapedRecipe extends BasicRecipe {
-    public ShapedRecipe(List<Ingredient> cells, ItemStack result) {
-        super(RecipeType.CRAFTING, cells, result);
-    }
+    public ShapedRecipe(List<Ingredient> cells, ItemStack result) { super(RecipeType.CRAFTING, cells, result); }
 }

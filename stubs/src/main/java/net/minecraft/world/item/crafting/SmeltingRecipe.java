@@ -6,7 +6,5 @@ import java.util.List;
 import net.minecraft.world.item.ItemStack;
 
 public class SmeltingRecipe extends BasicRecipe {
-    public SmeltingRecipe(Ingredient input, ItemStack result) {
-        super(RecipeType.SMELTING, List.of(input), result);
-    }
+    public SmeltingRecipe(Ingredient input, ItemStack result) { super(RecipeType.SMELTING, List.of(input), result); }
 }

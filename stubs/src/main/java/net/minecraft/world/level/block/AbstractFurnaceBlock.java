@@ -3,7 +3,7 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.inventory.FurnaceMenu;
+import net.minecraft.world.inventory.AbstractFurnaceMenu;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -14,9 +14,7 @@ public class AbstractFurnaceBlock extends BaseEntityBlock {
             Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST);
     public static final Property<Boolean> LIT = Property.create("lit", false, true);
 
-    public AbstractFurnaceBlock() {
-        super(3, FurnaceMenu::new, FACING, LIT);
-    }
+    public AbstractFurnaceBlock() { super(3, AbstractFurnaceMenu::new, FACING, LIT); }
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {

@@ -22,39 +22,28 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class Block implements ItemLike {
-    /** SOLID blocks stop a clip and cannot be replaced; REPLACEABLE ones (plants) stop only an outline clip. */
+    /** SOLID and REPLACEABLE (plant) blocks stop a clip; only SOLID ones cannot be replaced. */
     public enum Kind { SOLID, REPLACEABLE, LIQUID, AIR }
 
     public final Kind kind;
     private final StateDefinition stateDefinition;
     private final BlockState defaultState;
 
-    public Block(Property<?>... properties) {
-        this(Kind.SOLID, properties);
-    }
+    public Block(Property<?>... properties) { this(Kind.SOLID, properties); }
 
     public Block(Kind kind, Property<?>... properties) {
         this.kind = kind;
         this.stateDefinition = new StateDefinition(properties);
         Map<Property<?>, Comparable<?>> values = new HashMap<>();
-        for (Property<?> property : properties) {
-            values.put(property, property.getPossibleValues().getFirst());
-        }
+        for (Property<?> property : properties) values.put(property, property.getPossibleValues().getFirst());
         this.defaultState = new BlockState(this, values);
     }
 
-    public BlockState defaultBlockState() {
-        return defaultState;
-    }
-
-    public StateDefinition getStateDefinition() {
-        return stateDefinition;
-    }
+    public BlockState defaultBlockState() { return defaultState; }
+    public StateDefinition getStateDefinition() { return stateDefinition; }
 
     @Override
-    public Item asItem() {
-        return Item.BY_BLOCK.getOrDefault(this, Items.AIR);
-    }
+    public Item asItem() { return Item.BY_BLOCK.getOrDefault(this, Items.AIR); }
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
@@ -62,13 +51,8 @@ public class Block implements ItemLike {
     }
 
     /** The block entity a newly set state of this block gets, or null for none. */
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return null;
-    }
-
-    /** Called after a player placed this block. */
-    public void setPlacedBy(Level level, BlockPos pos, BlockState state, Player placer, ItemStack stack) {
-    }
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return null; }
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, Player placer, ItemStack stack) {}
 
     /** The menu a player opening this block gets, or null when it has none. */
     public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Level level, BlockPos pos) {

@@ -8,9 +8,7 @@ public enum Rotation {
 
     /** Quarter turns clockwise seen from above; up and down stay. */
     public Direction rotate(Direction direction) {
-        for (int turn = 0; turn < ordinal(); turn++) {
-            direction = direction.getClockWise();
-        }
+        for (int turn = 0; turn < ordinal(); turn++) direction = direction.getClockWise();
         return direction;
     }
 }

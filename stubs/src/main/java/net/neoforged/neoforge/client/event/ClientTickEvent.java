@@ -5,6 +5,5 @@ import net.neoforged.bus.api.Event;
 
 public abstract class ClientTickEvent extends Event {
     /** Posted at the end of each client tick. */
-    public static class Post extends ClientTickEvent {
-    }
+    public static class Post extends ClientTickEvent {}
 }

@@ -13,7 +13,5 @@ public class RegisterClientCommandsEvent extends Event {
         this.dispatcher = dispatcher;
     }
 
-    public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return dispatcher;
-    }
+    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 }

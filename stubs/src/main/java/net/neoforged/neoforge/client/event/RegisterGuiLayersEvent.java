@@ -11,9 +11,7 @@ import net.neoforged.bus.api.Event;
 public class RegisterGuiLayersEvent extends Event {
     private final Map<ResourceLocation, LayeredDraw.Layer> layers;
 
-    public RegisterGuiLayersEvent(Map<ResourceLocation, LayeredDraw.Layer> layers) {
-        this.layers = layers;
-    }
+    public RegisterGuiLayersEvent(Map<ResourceLocation, LayeredDraw.Layer> layers) { this.layers = layers; }
 
     public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) {
         if (layers.putIfAbsent(id, layer) != null) throw new IllegalStateException("Duplicate HUD layer " + id);

@@ -6,7 +6,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
 import net.neoforged.bus.api.Event;
 
-/** Posted once per stage of each rendered frame of the level. */
+/** Posted each rendered frame, after the translucent blocks. */
 public class RenderLevelStageEvent extends Event {
     private final Stage stage;
     private final Camera camera;
@@ -18,17 +18,9 @@ public class RenderLevelStageEvent extends Event {
         this.poseStack = poseStack;
     }
 
-    public Stage getStage() {
-        return stage;
-    }
+    public Stage getStage() { return stage; }
+    public Camera getCamera() { return camera; }
+    public PoseStack getPoseStack() { return poseStack; }
 
-    public Camera getCamera() {
-        return camera;
-    }
-
-    public PoseStack getPoseStack() {
-        return poseStack;
-    }
-
-    public enum Stage { AFTER_SKY, AFTER_SOLID_BLOCKS, AFTER_ENTITIES, AFTER_TRANSLUCENT_BLOCKS, AFTER_PARTICLES, AFTER_LEVEL }
+    public enum Stage { AFTER_TRANSLUCENT_BLOCKS }
 }

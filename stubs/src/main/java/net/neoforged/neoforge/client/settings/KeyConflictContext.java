@@ -7,7 +7,5 @@ public enum KeyConflictContext {
     /** Active while no screen is open. */
     IN_GAME;
 
-    public boolean isActive() {
-        return Minecraft.getInstance().screen == null;
-    }
+    public boolean isActive() { return Minecraft.getInstance().screen == null; }
 }

@@ -8,9 +8,7 @@ public enum KeyModifier {
 
     private final String label;
 
-    KeyModifier(String label) {
-        this.label = label;
-    }
+    KeyModifier(String label) { this.label = label; }
 
     /** "Ctrl + N" for the key's own name "N". */
     public Component getCombinedName(Component keyName) {

@@ -15,20 +15,15 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class PayloadRegistrar {
     /** A payload type's codec, its handler on the receiving side and which side receives it. */
     public record Registration<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            IPayloadHandler<T> handler, boolean toServer) {
-    }
+            IPayloadHandler<T> handler, boolean toServer) {}
 
     private static final Map<ResourceLocation, Registration<?>> REGISTERED = new HashMap<>();
     private final String version;
 
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
+    public PayloadRegistrar(String version) { this.version = version; }
 
     /** Peers without these payloads may still connect; hasChannel then tells. */
-    public PayloadRegistrar optional() {
-        return this;
-    }
+    public PayloadRegistrar optional() { return this; }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
@@ -48,11 +43,6 @@ public class PayloadRegistrar {
     }
 
     /** True when both sides registered the type. */
-    public static boolean hasChannel(CustomPacketPayload.Type<?> type) {
-        return REGISTERED.containsKey(type.id());
-    }
-
-    public static Registration<?> registration(ResourceLocation id) {
-        return REGISTERED.get(id);
-    }
+    public static boolean hasChannel(CustomPacketPayload.Type<?> type) { return REGISTERED.containsKey(type.id()); }
+    public static Registration<?> registration(ResourceLocation id) { return REGISTERED.get(id); }
 }

@@ -18,9 +18,7 @@ public class BackpackWrapper implements IStorageWrapper {
     private final UUID uuid;
     private final InventoryHandler inventory = new InventoryHandler(27);
 
-    private BackpackWrapper(UUID uuid) {
-        this.uuid = uuid;
-    }
+    private BackpackWrapper(UUID uuid) { this.uuid = uuid; }
 
     public static Optional<BackpackWrapper> fromExistingData(ItemStack stack) {
         UUID id = stack.get(STORAGE_UUID);
@@ -38,12 +36,8 @@ public class BackpackWrapper implements IStorageWrapper {
     }
 
     @Override
-    public InventoryHandler getInventoryHandler() {
-        return inventory;
-    }
+    public InventoryHandler getInventoryHandler() { return inventory; }
 
     @Override
-    public Optional<UUID> getContentsUuid() {
-        return Optional.of(uuid);
-    }
+    public Optional<UUID> getContentsUuid() { return Optional.of(uuid); }
 }

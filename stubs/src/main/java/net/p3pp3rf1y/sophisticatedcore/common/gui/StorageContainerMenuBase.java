@@ -26,17 +26,9 @@ public class StorageContainerMenuBase extends AbstractContainerMenu {
         addPlayerSlots(inventory);
     }
 
-    public Optional<BlockPos> getBlockPosition() {
-        return blockPosition;
-    }
-
-    public IStorageWrapper getStorageWrapper() {
-        return storageWrapper;
-    }
-
-    public boolean isStorageInventorySlot(int index) {
-        return index < storageWrapper.getInventoryHandler().getSlots();
-    }
+    public Optional<BlockPos> getBlockPosition() { return blockPosition; }
+    public IStorageWrapper getStorageWrapper() { return storageWrapper; }
+    public boolean isStorageInventorySlot(int index) { return index < storageWrapper.getInventoryHandler().getSlots(); }
 
     @Override
     public boolean stillValid(Player player) {

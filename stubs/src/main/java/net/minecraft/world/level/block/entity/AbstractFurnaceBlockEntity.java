@@ -5,7 +5,5 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class AbstractFurnaceBlockEntity extends BaseContainerBlockEntity {
-    public AbstractFurnaceBlockEntity(BlockPos pos, BlockState state) {
-        super(pos, state, 3);
-    }
+    public AbstractFurnaceBlockEntity(BlockPos pos, BlockState state) { super(pos, state, 3); }
 }

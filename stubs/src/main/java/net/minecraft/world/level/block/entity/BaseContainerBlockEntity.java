@@ -20,19 +20,13 @@ public class BaseContainerBlockEntity extends BlockEntity implements Container {
     }
 
     @Override
-    public int getContainerSize() {
-        return items.size();
-    }
+    public int getContainerSize() { return items.size(); }
 
     @Override
-    public ItemStack getItem(int slot) {
-        return items.get(slot);
-    }
+    public ItemStack getItem(int slot) { return items.get(slot); }
 
     @Override
-    public void setItem(int slot, ItemStack stack) {
-        items.set(slot, stack);
-    }
+    public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
 
     /** Usable while this is still the block entity at its position and the player is within 8 blocks. */
     @Override

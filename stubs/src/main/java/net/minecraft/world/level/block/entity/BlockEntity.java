@@ -18,33 +18,13 @@ public class BlockEntity {
         this.blockState = state;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
-    public BlockPos getBlockPos() {
-        return worldPosition;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
-    public void setBlockState(BlockState state) {
-        this.blockState = state;
-    }
-
-    public boolean isRemoved() {
-        return removed;
-    }
-
-    public void setRemoved() {
-        removed = true;
-    }
+    public Level getLevel() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+    public BlockPos getBlockPos() { return worldPosition; }
+    public BlockState getBlockState() { return blockState; }
+    public void setBlockState(BlockState state) { this.blockState = state; }
+    public boolean isRemoved() { return removed; }
+    public void setRemoved() { removed = true; }
 
     /** Answers a capability this block entity implements; override for sided answers. */
     public <T> T getCapability(BlockCapability<T, Direction> capability, Direction side) {

@@ -9,34 +9,13 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.properties.Property;
 
-public final class BlockState {
-    private final Block block;
-    private final Map<Property<?>, Comparable<?>> values;
+public record BlockState(Block getBlock, Map<Property<?>, Comparable<?>> values) {
+    public BlockState { values = Map.copyOf(values); }
 
-    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
-        this.block = block;
-        this.values = Map.copyOf(values);
-    }
-
-    public Block getBlock() {
-        return block;
-    }
-
-    public boolean is(Block other) {
-        return block == other;
-    }
-
-    public boolean isAir() {
-        return block.kind == Block.Kind.AIR;
-    }
-
-    public boolean canBeReplaced() {
-        return block.kind != Block.Kind.SOLID;
-    }
-
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
+    public boolean is(Block other) { return getBlock == other; }
+    public boolean isAir() { return getBlock.kind == Block.Kind.AIR; }
+    public boolean canBeReplaced() { return getBlock.kind != Block.Kind.SOLID; }
+    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
@@ -52,7 +31,7 @@ public final class BlockState {
         }
         Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
         changed.put(property, value);
-        return new BlockState(block, changed);
+        return new BlockState(getBlock, changed);
     }
 
     /** Turns every direction value (facing...) and swaps an x/z axis on quarter turns. */
@@ -64,24 +43,14 @@ public final class BlockState {
                     ? (value.equals("x") ? "z" : "x") : value;
             return property.getPossibleValues().contains(next) ? next : value;
         });
-        return new BlockState(block, turned);
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof BlockState state && state.block == block && state.values.equals(values);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * block.hashCode() + values.hashCode();
+        return new BlockState(getBlock, turned);
     }
 
     @Override
     public String toString() {
-        StringBuilder text = new StringBuilder(block.toString());
-        block.getStateDefinition().getProperties().forEach(property ->
+        StringBuilder text = new StringBuilder(getBlock.toString());
+        getBlock.getStateDefinition().getProperties().forEach(property ->
                 text.append(text.indexOf("[") < 0 ? "[" : ",").append(property.getName()).append('=').append(values.get(property)));
-        return block.getStateDefinition().getProperties().isEmpty() ? text.toString() : text.append(']').toString();
+        return getBlock.getStateDefinition().getProperties().isEmpty() ? text.toString() : text.append(']').toString();
     }
 }

@@ -11,16 +11,9 @@ public final class StateDefinition {
     private final Map<String, Property<?>> properties = new LinkedHashMap<>();
 
     public StateDefinition(Property<?>... properties) {
-        for (Property<?> property : properties) {
-            this.properties.put(property.getName(), property);
-        }
+        for (Property<?> property : properties) this.properties.put(property.getName(), property);
     }
 
-    public Property<?> getProperty(String name) {
-        return properties.get(name);
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return properties.values();
-    }
+    public Property<?> getProperty(String name) { return properties.get(name); }
+    public Collection<Property<?>> getProperties() { return properties.values(); }
 }

@@ -12,13 +12,9 @@ public abstract class PlayerContainerEvent extends PlayerEvent {
         this.container = container;
     }
 
-    public AbstractContainerMenu getContainer() {
-        return container;
-    }
+    public AbstractContainerMenu getContainer() { return container; }
 
     public static class Close extends PlayerContainerEvent {
-        public Close(Player player, AbstractContainerMenu container) {
-            super(player, container);
-        }
+        public Close(Player player, AbstractContainerMenu container) { super(player, container); }
     }
 }

@@ -5,27 +5,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 
-public final class Property<T extends Comparable<T>> {
-    private final String name;
-    private final List<T> values;
-
-    private Property(String name, List<T> values) {
-        this.name = name;
-        this.values = List.copyOf(values);
-    }
-
+public record Property<T extends Comparable<T>>(String getName, List<T> getPossibleValues) {
     /** Values are named in lower case: true/false, north, upper... */
     @SafeVarargs
     public static <T extends Comparable<T>> Property<T> create(String name, T... values) {
         return new Property<>(name, List.of(values));
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public List<T> getPossibleValues() {
-        return values;
     }
 
     public String getName(T value) {
@@ -33,21 +17,9 @@ public final class Property<T extends Comparable<T>> {
     }
 
     public Optional<T> getValue(String text) {
-        return values.stream().filter(value -> getName(value).equals(text)).findFirst();
+        return getPossibleValues.stream().filter(value -> getName(value).equals(text)).findFirst();
     }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof Property<?> property && property.name.equals(name) && property.values.equals(values);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * name.hashCode() + values.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
+    public String toString() { return getName; }
 }
