@@ -7,7 +7,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.fml.loading.FMLPaths;
 
 /** Runs the game start (the stand-in game with the mod) as a player would: typed lines in, printed lines out. */
 public final class Game {
@@ -34,6 +43,17 @@ public final class Game {
         } catch (IOException | InterruptedException failure) {
             throw new IllegalStateException(failure);
         }
+    }
+
+    /** Joins a new single-player world in dir, in this process, as the game start does; returns the server's player. */
+    public static ServerPlayer join(Path dir) {
+        FMLPaths.loadAbsolutePaths(dir);
+        MinecraftServer server = new MinecraftServer(dir.resolve("saves/world"));
+        ServerPlayer player = new ServerPlayer(server.overworld(), UUID.randomUUID());
+        ClientLevel level = new ClientLevel(server.overworld());
+        LocalPlayer local = new LocalPlayer(level, player);
+        Minecraft.getInstance().join(server, new ClientPacketListener(local), level, local);
+        return player;
     }
 
     /** Fails, showing the output, unless it holds every part. */

@@ -17,22 +17,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import mekanism.common.tile.prefab.TileEntityProgressMachine;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.fml.ModList;
-import net.neoforged.fml.loading.FMLPaths;
 import net.p3pp3rf1y.sophisticatedbackpacks.backpack.wrapper.BackpackWrapper;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,19 +39,14 @@ class ModBridgesTest {
 
     @BeforeAll
     static void world(@TempDir Path dir) {
-        FMLPaths.loadAbsolutePaths(dir);
         List.of("ae2", "ftbquests", "mekanism", "sophisticatedbackpacks", "modern_industrialization").forEach(ModList.get()::add);
         appeng.StandIn.load();
         dev.ftb.mods.ftbquests.StandIn.load();
         mekanism.StandIn.load();
         net.p3pp3rf1y.sophisticatedbackpacks.StandIn.load();
         aztech.modern_industrialization.StandIn.load();
-        MinecraftServer server = new MinecraftServer(dir.resolve("saves/w"));
-        level = server.overworld();
-        sp = new ServerPlayer(level, UUID.randomUUID());
-        ClientLevel client = new ClientLevel(level);
-        LocalPlayer local = new LocalPlayer(client, sp);
-        Minecraft.getInstance().join(server, new ClientPacketListener(local), client, local);
+        sp = Game.join(dir);
+        level = sp.serverLevel();
     }
 
     static Block block(String id) {

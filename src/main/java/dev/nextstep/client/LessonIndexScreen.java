@@ -11,11 +11,8 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 
 /**
  * Paged lesson list of one chapter, or of every step for "all", opened from ChapterScreen. The
@@ -107,7 +104,7 @@ public final class LessonIndexScreen extends Screen {
         Component name = Component.literal(controller.book().text(id, "title", controller.korean()));
         for (InventoryButton button : List.of(
                 new InventoryButton(bx, by, 22, 22, name, b -> pick(id), () -> parent.lesson().equals(id),
-                        stack(controller.book().icon(id)), true),
+                        VisualLessonPanel.item(controller.book().icon(id)), true),
                 new InventoryButton(bx + 24, by, bw - 36, 22, name, b -> pick(id), () -> parent.lesson().equals(id),
                         ItemStack.EMPTY, false))) {
             button.setTooltip(Tooltip.create(name));
@@ -138,13 +135,6 @@ public final class LessonIndexScreen extends Screen {
         return controller.all().stream()
                 .map(result -> result.step().id() + result.status())
                 .reduce("", String::concat);
-    }
-
-    /** Unparseable or unregistered item ids fall back to a book. */
-    private static ItemStack stack(String item) {
-        ResourceLocation key = ResourceLocation.tryParse(item);
-        return key != null && BuiltInRegistries.ITEM.containsKey(key)
-                ? new ItemStack(BuiltInRegistries.ITEM.get(key)) : new ItemStack(Items.BOOK);
     }
 
     @Override
@@ -186,7 +176,7 @@ public final class LessonIndexScreen extends Screen {
         GuideStyle.frame(g, x, y, w, h);
         // The header names the chapter after the title; any id without a chapter is "all".
         Guidebook.Chapter current = controller.book().chapter(chapter);
-        g.renderItem(stack(current == null ? "minecraft:bookshelf" : current.icon()), x + 11, y + 11);
+        g.renderItem(VisualLessonPanel.item(current == null ? "minecraft:bookshelf" : current.icon()), x + 11, y + 11);
         g.drawString(font, title, x + 34, y + 10, GuideStyle.INK, false);
         String name = current == null ? Component.translatable("nextstep.chapter.all").getString()
                 : current.title(controller.korean());

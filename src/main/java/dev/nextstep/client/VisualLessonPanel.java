@@ -395,7 +395,7 @@ public final class VisualLessonPanel {
         g.fill(x + 2, y + 4, x + 3, y + 6, 0xFFFAF7E9);
     }
 
-    private static ItemStack item(String id) {
+    static ItemStack item(String id) {
         ResourceLocation key = ResourceLocation.tryParse(id);
         // Unparsable or unregistered ids fall back to a book icon.
         return key != null && BuiltInRegistries.ITEM.containsKey(key)

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 
 import dev.ftb.mods.ftbquests.client.ClientQuestFile;
 import dev.ftb.mods.ftbquests.quest.TeamData;
+import dev.nextstep.Game;
 import dev.nextstep.core.Blueprint;
 import dev.nextstep.core.Snapshot;
 import dev.nextstep.inspection.InspectionNetwork;
@@ -61,7 +62,6 @@ import net.minecraft.world.level.block.AbstractFurnaceBlock;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.fml.ModList;
-import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import org.junit.jupiter.api.BeforeAll;
@@ -78,16 +78,14 @@ class GuideClientTest {
 
     @BeforeAll
     static void world(@TempDir Path dir) {
-        FMLPaths.loadAbsolutePaths(dir);
         Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.parse("create:mechanical_press"), new Block());
         Registry.register(BuiltInRegistries.ITEM, ResourceLocation.parse("mekanism:metallurgic_infuser"), new Item());
-        server = new MinecraftServer(dir.resolve("saves/w"));
-        player = new ServerPlayer(server.overworld(), UUID.randomUUID());
+        player = Game.join(dir);
+        server = player.getServer();
         var bus = BusBuilder.builder().build();
         InspectionNetwork.register(bus);
         bus.post(new RegisterPayloadHandlersEvent());
         ClientInspection.register();
-        join(new ClientLevel(server.overworld()));
     }
 
     @BeforeEach

@@ -4,19 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.nextstep.Game;
 import dev.nextstep.core.Status;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,11 +21,7 @@ class PreviewTest {
 
     @Test
     void previewIsASaveFreeSnapshotOfEveryStep() {
-        FMLPaths.loadAbsolutePaths(dir);
-        MinecraftServer server = new MinecraftServer(dir.resolve("saves/world"));
-        ClientLevel level = new ClientLevel(server.overworld());
-        LocalPlayer player = new LocalPlayer(level, new ServerPlayer(server.overworld(), UUID.randomUUID()));
-        Minecraft.getInstance().join(server, new ClientPacketListener(player), level, player);
+        Game.join(dir);
         GuideController controller = GuideController.INSTANCE;
         controller.tick();
         controller.preview();

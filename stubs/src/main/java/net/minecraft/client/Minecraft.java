@@ -31,7 +31,7 @@ public class Minecraft {
     private static Minecraft instance;
     public static final int GUI_WIDTH = 427;
     public static final int GUI_HEIGHT = 240;
-    private static final double REACH = 4.5;
+    public static final double REACH = 4.5;
     public final Options options = new Options();
     public final Font font = new Font();
     public final Map<ResourceLocation, LayeredDraw.Layer> layers = new LinkedHashMap<>();

@@ -245,7 +245,7 @@ public final class Main {
             }
             case "aim" -> {
                 player.lookAt(pos(words, 1).getCenter());
-                yield player.pick(4.5, 0, false) instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+                yield player.pick(Minecraft.REACH, 0, false) instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
                         ? "aiming at " + text(hit.getBlockPos()) + " face " + hit.getDirection() + " ("
                                 + BuiltInRegistries.BLOCK.getKey(level.getBlockState(hit.getBlockPos()).getBlock()) + ")"
                         : "aiming at nothing within reach";
@@ -297,8 +297,9 @@ public final class Main {
                     int left = Integer.parseInt(words[5]);
                     for (int slot = 0; slot < container.getContainerSize() && left > 0; slot++) {
                         if (!container.getItem(slot).isEmpty()) continue;
-                        container.setItem(slot, new ItemStack(item, Math.min(left, item.getMaxStackSize())));
-                        left -= Math.min(left, item.getMaxStackSize());
+                        int count = Math.min(left, item.getMaxStackSize());
+                        container.setItem(slot, new ItemStack(item, count));
+                        left -= count;
                     }
                     yield "filled the container at " + text(pos(words, 1)) + (left > 0 ? ", " + left + " did not fit" : "");
                 }
