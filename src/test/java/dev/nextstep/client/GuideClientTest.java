@@ -11,6 +11,7 @@ import static dev.nextstep.client.hologram.HologramController.current;
 import static dev.nextstep.client.hologram.HologramController.fixOrMove;
 import static dev.nextstep.client.hologram.HologramController.refresh;
 import static dev.nextstep.client.hologram.HologramController.renderCells;
+import static dev.nextstep.client.hologram.HologramController.renderHud;
 import static dev.nextstep.client.hologram.HologramController.rotate;
 import static dev.nextstep.client.hologram.HologramController.rotation;
 import static dev.nextstep.client.hologram.HologramController.tick;
@@ -46,6 +47,7 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -293,6 +295,14 @@ class GuideClientTest {
         assertEquals(65, renderCells().size());
         toggleLayers();
         assertEquals(130, renderCells().size());
+        var large = new GuiGraphics(427, 240);
+        renderHud(large);
+        begin(new Blueprint("padded", List.of(), "", "", "", "", IntStream.range(0, 130).mapToObj(i -> new Blueprint.Cell(i % 65 - 32, i / 65, 9,
+                i == 0 ? "minecraft:stone" : "minecraft:air", i == 0 ? "minecraft:stone" : "minecraft:air", i == 0 ? "block" : "air",
+                "", Map.of(), List.of(), "k", "e")).toList()));
+        var padded = new GuiGraphics(427, 240);
+        renderHud(padded);
+        assertEquals("true false", large.texts.toString().contains("All layers shown") + " " + padded.texts.toString().contains("layer"));
         join(new ClientLevel(server.overworld()));
         tick();
         assertFalse(active());

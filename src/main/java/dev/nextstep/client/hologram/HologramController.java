@@ -345,8 +345,8 @@ public final class HologramController {
         List<FormattedCharSequence> controlsLines = minecraft.font.split(tr(fixed ? "controls_fixed" : "controls_preview",
                 NextStep.HOLO_FIX.getTranslatedKeyMessage(), NextStep.HOLO_ROTATE.getTranslatedKeyMessage(),
                 NextStep.HOLO_STOP.getTranslatedKeyMessage()), width - 16);
-        // This counts all planned cells, including air, against 128.
-        List<FormattedCharSequence> layerLines = blueprint.cells().size() > 128
+        // As in renderCells, only non-air cells count against 128.
+        List<FormattedCharSequence> layerLines = blueprint.cells().stream().filter(c -> !c.kind().equals("air")).count() > 128
                 ? minecraft.font.split(tr(allLayers ? "all_layers" : "current_layer", NextStep.HOLO_LAYERS.getTranslatedKeyMessage()), width - 16)
                 : List.of();
         // The text block is at least 22 px tall to cover the 22 px icon slot, at 10 px per line.
