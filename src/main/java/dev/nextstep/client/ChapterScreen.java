@@ -175,7 +175,7 @@ public final class ChapterScreen extends Screen {
         @Override
         protected void renderWidget(GuiGraphics g, int mx, int my, float partial) {
             boolean selected = parent.selectedChapter().equals(id);
-            int face = selected ? 0xFFE3DFCA : isHoveredOrFocused() ? 0xFFE4E3EB : 0xFFC6C6C6;
+            int face = selected ? 0xFFE3DFCA : isHoveredOrFocused() ? 0xFFE4E3EB : GuideStyle.FRAME;
             GuideStyle.bevel(g, getX(), getY(), getWidth(), getHeight(), face, !selected);
             if (selected || isFocused()) {
                 g.renderOutline(getX(), getY(), getWidth(), getHeight(), 0xFF8D7A4D);
@@ -188,13 +188,13 @@ public final class ChapterScreen extends Screen {
             // room.
             int progressWidth = Math.max(52, font.width(amount) + 6);
             g.drawString(font, ellipsis(getMessage().getString(),
-                    getWidth() - 49 - progressWidth), tx, getY() + 6, 0x383838, false);
+                    getWidth() - 49 - progressWidth), tx, getY() + 6, GuideStyle.INK, false);
             g.drawString(font, amount, getX() + getWidth() - 7 - font.width(amount),
-                    getY() + 6, done == total && total > 0 ? 0x47713D : 0x686868, false);
+                    getY() + 6, done == total && total > 0 ? GuideStyle.GREEN : GuideStyle.MUTED, false);
             int lineY = getY() + 20;
             for (FormattedCharSequence line : font.split(Component.literal(description(id)),
                     Math.max(24, getWidth() - 46)).stream().limit(2).toList()) {
-                g.drawString(font, line, tx, lineY, 0x686868, false);
+                g.drawString(font, line, tx, lineY, GuideStyle.MUTED, false);
                 lineY += 10;
             }
             int trackX = getX() + 7;
@@ -221,15 +221,15 @@ public final class ChapterScreen extends Screen {
 
         @Override
         protected void renderWidget(GuiGraphics g, int mx, int my, float partial) {
-            int face = !active ? 0xFFB6B4BD : isHoveredOrFocused() ? 0xFFE4E3EB : 0xFFC6C6C6;
-            g.fill(getX(), getY(), getX() + getWidth(), getY() + getHeight(), 0xFF373737);
+            int face = !active ? 0xFFB6B4BD : isHoveredOrFocused() ? 0xFFE4E3EB : GuideStyle.FRAME;
+            g.fill(getX(), getY(), getX() + getWidth(), getY() + getHeight(), GuideStyle.EDGE);
             GuideStyle.bevel(g, getX() + 1, getY() + 1, getWidth() - 2, getHeight() - 2, face, false);
             if (isFocused()) {
                 g.renderOutline(getX() + 2, getY() + 2, getWidth() - 4, getHeight() - 4, 0xFF806D3C);
             }
             String text = ellipsis(getMessage().getString(), getWidth() - 6);
             g.drawString(font, text, getX() + (getWidth() - font.width(text)) / 2,
-                    getY() + 6, active ? 0x383838 : 0x686868, false);
+                    getY() + 6, active ? GuideStyle.INK : GuideStyle.MUTED, false);
         }
     }
 
@@ -271,12 +271,12 @@ public final class ChapterScreen extends Screen {
         renderBackground(g, mx, my, partial);
         GuideStyle.frame(g, x, y, w, h);
         g.renderItem(new ItemStack(Items.BOOKSHELF), x + 11, y + 11);
-        g.drawString(font, title, x + 34, y + 10, 0x383838, false);
-        g.drawString(font, ellipsis(tr("chapter.subtitle").getString(), w - 49), x + 11, y + 29, 0x686868, false);
+        g.drawString(font, title, x + 34, y + 10, GuideStyle.INK, false);
+        g.drawString(font, ellipsis(tr("chapter.subtitle").getString(), w - 49), x + 11, y + 29, GuideStyle.MUTED, false);
         GuideStyle.bevel(g, x + 8, listTop, w - 16, listBottom - listTop, 0xFF96949F, true);
         // page is zero-based but shown one-based.
         String pages = page + 1 + " / " + pageCount;
-        g.drawString(font, pages, x + w - 65 - font.width(pages) / 2, y + h - 26, 0x383838, false);
+        g.drawString(font, pages, x + w - 65 - font.width(pages) / 2, y + h - 26, GuideStyle.INK, false);
         // Widgets are drawn by hand after the frame, so they appear on top of it.
         for (Renderable widget : renderables) {
             widget.render(g, mx, my, partial);

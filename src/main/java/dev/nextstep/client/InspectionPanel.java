@@ -57,15 +57,15 @@ final class InspectionPanel {
 
     private void draw(String mode) {
         // These checks run before report() is read. Each one ends drawing with a single message.
-        if (GuideController.INSTANCE.demo()) { paragraph(tr("preview"), 6842472); return; }
-        if (!ClientInspection.supported()) { paragraph(tr("server_required"), 8938285); return; }
+        if (GuideController.INSTANCE.demo()) { paragraph(tr("preview"), GuideStyle.MUTED); return; }
+        if (!ClientInspection.supported()) { paragraph(tr("server_required"), GuideStyle.AMBER); return; }
         InspectionReport report = ClientInspection.report();
-        if (report == null) { paragraph(tr("waiting"), 6842472); return; }
-        if (!ClientInspection.fresh()) paragraph(tr("stale"), 8938285);
-        paragraph(tr("scope_line", tr("scope." + report.scope())), 6842472);
+        if (report == null) { paragraph(tr("waiting"), GuideStyle.MUTED); return; }
+        if (!ClientInspection.fresh()) paragraph(tr("stale"), GuideStyle.AMBER);
+        paragraph(tr("scope_line", tr("scope." + report.scope())), GuideStyle.MUTED);
         // Ticks to whole seconds at 20 per second, e.g. 90 ticks shows 4.
-        if (report.sourceState().equals("snapshot")) paragraph(tr("snapshot", report.ageTicks() / 20L), 8938285);
-        else if (report.sourceState().equals("unavailable")) paragraph(tr("scope_unavailable"), 8938285);
+        if (report.sourceState().equals("snapshot")) paragraph(tr("snapshot", report.ageTicks() / 20L), GuideStyle.AMBER);
+        else if (report.sourceState().equals("unavailable")) paragraph(tr("scope_unavailable"), GuideStyle.AMBER);
         if (mode.equals("materials")) materials(report);
         else if (mode.equals("stock")) stocks(report);
         else machines(report);
@@ -77,10 +77,10 @@ final class InspectionPanel {
         heading(tr("recipe_target", name(recipe.targetItem())));
         if (!recipe.status().equals("ready")) {
             // Shown in the dimmer colour when there is no plan at all.
-            paragraph(tr("recipe.status." + recipe.status()), recipe.plans().isEmpty() ? 6842472 : 3684408);
+            paragraph(tr("recipe.status." + recipe.status()), recipe.plans().isEmpty() ? GuideStyle.MUTED : GuideStyle.INK);
         }
-        paragraph(tr("direct_only"), 6842472);
-        if (recipe.candidatesTruncated()) paragraph(tr("recipes_limited"), 8938285);
+        paragraph(tr("direct_only"), GuideStyle.MUTED);
+        if (recipe.candidatesTruncated()) paragraph(tr("recipes_limited"), GuideStyle.AMBER);
         int index = 0;
         for (RecipePlan plan : recipe.plans()) {
             y += 9;
@@ -94,26 +94,26 @@ final class InspectionPanel {
                 Component counts = tr("need", ingredient.required(), ingredient.allocated(),
                         ingredient.missing() == null ? "?" : ingredient.missing());
                 // Unknown, short and satisfied ingredients each get their own colour.
-                int color = ingredient.missing() == null ? 6842472
-                        : ingredient.missing() > 0 ? 8938285 : 4682045;
+                int color = ingredient.missing() == null ? GuideStyle.MUTED
+                        : ingredient.missing() > 0 ? GuideStyle.AMBER : GuideStyle.GREEN;
                 // The tooltip lists at most 16 alternatives.
                 row(item, label, counts, color, alternatives.stream().limit(16).map(InspectionPanel::name).toList());
-                if (!ingredient.consumed()) paragraph(tr("reusable"), 6842472);
+                if (!ingredient.consumed()) paragraph(tr("reusable"), GuideStyle.MUTED);
             }
         }
-        if (!report.quantitiesComplete()) paragraph(tr("incomplete"), 8938285);
+        if (!report.quantitiesComplete()) paragraph(tr("incomplete"), GuideStyle.AMBER);
         notes(report.notes());
     }
 
     private void stocks(InspectionReport report) {
         y += 6;
         heading(tr("stock_total", report.distinctItems(), report.totalItems()));
-        paragraph(tr("stock_order"), 6842472);
+        paragraph(tr("stock_order"), GuideStyle.MUTED);
         for (InspectionReport.Stock stock : report.stocks()) {
-            row(stock.item(), name(stock.item()), tr("quantity", stock.count()), 3684408, List.of(name(stock.item())));
+            row(stock.item(), name(stock.item()), tr("quantity", stock.count()), GuideStyle.INK, List.of(name(stock.item())));
         }
-        if (report.stocksTruncated()) paragraph(tr("stock_limited", report.stocks().size()), 8938285);
-        if (report.stocks().isEmpty()) paragraph(tr("empty_stock"), 6842472);
+        if (report.stocksTruncated()) paragraph(tr("stock_limited", report.stocks().size()), GuideStyle.AMBER);
+        if (report.stocks().isEmpty()) paragraph(tr("empty_stock"), GuideStyle.MUTED);
         notes(report.notes());
     }
 
@@ -139,30 +139,30 @@ final class InspectionPanel {
         y += 6;
         heading(tr("machine_title"));
         if (!machine.item().isEmpty()) {
-            row(machine.item(), name(machine.item()), tr("machine.status." + machine.status()), 3684408,
+            row(machine.item(), name(machine.item()), tr("machine.status." + machine.status()), GuideStyle.INK,
                     List.of(Component.literal(machine.position())));
         } else {
-            paragraph(tr("machine.status." + machine.status()), 6842472);
+            paragraph(tr("machine.status." + machine.status()), GuideStyle.MUTED);
         }
         // A negative capacity means no energy line is drawn.
         if (machine.capacity() >= 0) paragraph(tr("energy", machine.energy(), machine.capacity()),
-                machine.energy() > 0 ? 3684408 : 8938285);
-        if (machine.total() > 0) paragraph(tr("process", machine.progress(), machine.total()), 3684408);
+                machine.energy() > 0 ? GuideStyle.INK : GuideStyle.AMBER);
+        if (machine.total() > 0) paragraph(tr("process", machine.progress(), machine.total()), GuideStyle.INK);
         notes(machine.facts());
         y += 10;
         heading(tr("network_title"));
         InspectionReport.Network network = report.network();
         paragraph(tr("network.status." + network.status()), network.status().equals("ready")
-                ? 3684408 : 8938285);
+                ? GuideStyle.INK : GuideStyle.AMBER);
         Map<String, Long> metrics = network.metrics();
         if (network.status().equals("ready")) {
-            paragraph(tr("network_power", metrics.getOrDefault("stored_ae", 0L)), 3684408);
+            paragraph(tr("network_power", metrics.getOrDefault("stored_ae", 0L)), GuideStyle.INK);
             paragraph(tr("network_channels", metrics.getOrDefault("channels", 0L),
-                    metrics.getOrDefault("channel_failures", 0L)), 3684408);
+                    metrics.getOrDefault("channel_failures", 0L)), GuideStyle.INK);
             paragraph(tr("network_parts", metrics.getOrDefault("terminals", 0L),
-                    metrics.getOrDefault("providers", 0L), metrics.getOrDefault("patterns", 0L)), 3684408);
+                    metrics.getOrDefault("providers", 0L), metrics.getOrDefault("patterns", 0L)), GuideStyle.INK);
             paragraph(tr("network_cpus", metrics.getOrDefault("cpus", 0L), metrics.getOrDefault("busy_cpus", 0L),
-                    metrics.getOrDefault("waiting_items", 0L)), 3684408);
+                    metrics.getOrDefault("waiting_items", 0L)), GuideStyle.INK);
         }
         notes(network.facts());
         y += 10;
@@ -171,11 +171,11 @@ final class InspectionPanel {
         List<String> functional = report.checkedSteps().stream()
                 .filter(checked -> List.of("presses", "power_ready", "storage_link", "network_ready", "return_path", "first_job").contains(checked))
                 .sorted().toList();
-        if (functional.isEmpty()) paragraph(tr("automatic_none"), 6842472);
+        if (functional.isEmpty()) paragraph(tr("automatic_none"), GuideStyle.MUTED);
         for (String id : functional) {
-            paragraph(Component.literal("✓ ").append(GuideController.INSTANCE.book().text(id, "title", GuideController.INSTANCE.korean())), 4682045);
+            paragraph(Component.literal("✓ ").append(GuideController.INSTANCE.book().text(id, "title", GuideController.INSTANCE.korean())), GuideStyle.GREEN);
         }
-        paragraph(tr("job_proof"), 6842472);
+        paragraph(tr("job_proof"), GuideStyle.MUTED);
     }
 
     private void notes(List<String> facts) {
@@ -186,7 +186,7 @@ final class InspectionPanel {
             // A translatable component renders its key when no translation exists. That case falls
             // back to a generic message.
             if (value.getString().equals("nextstep.inspect.fact." + fact)) value = tr("unsupported_fact");
-            paragraph(value, 6842472);
+            paragraph(value, GuideStyle.MUTED);
         }
     }
 
@@ -198,7 +198,7 @@ final class InspectionPanel {
         // 26 px are reserved for the slot. Cutting to width-34 leaves room for the ellipsis, and
         // the floor of 1 keeps narrow panels from passing a negative width.
         if (font.width(value) > width - 28) value = font.plainSubstrByWidth(value, Math.max(1, width - 34)) + "…";
-        g.drawString(font, value, x + 26, y + 1, 3684408, false);
+        g.drawString(font, value, x + 26, y + 1, GuideStyle.INK, false);
         String counts = second.getString();
         if (font.width(counts) > width - 28) counts = font.plainSubstrByWidth(counts, Math.max(1, width - 34)) + "…";
         g.drawString(font, counts, x + 26, y + 13, color, false);
@@ -212,7 +212,7 @@ final class InspectionPanel {
         y += 29;
     }
 
-    private void heading(Component label) { paragraph(label, 3684408); y += 4; }
+    private void heading(Component label) { paragraph(label, GuideStyle.INK); y += 4; }
 
     private void paragraph(Component text, int color) {
         // Wraps at no less than 24 px, with 12 px per line and a 3 px gap after the paragraph.

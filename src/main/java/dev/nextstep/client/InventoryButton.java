@@ -30,11 +30,11 @@ final class InventoryButton extends Button {
         Font font = Minecraft.getInstance().font;
         boolean selected = chosen.getAsBoolean();
         // Precedence: inactive, then selected, then hovered or focused, then normal.
-        int face = !active ? -4803395
-                : selected ? -1843254 : isHoveredOrFocused() ? -1776661 : -3750202;
-        g.fill(getX(), getY(), getX() + getWidth(), getY() + getHeight(), -13158601);
+        int face = !active ? 0xFFB6B4BD
+                : selected ? 0xFFE3DFCA : isHoveredOrFocused() ? 0xFFE4E3EB : GuideStyle.FRAME;
+        g.fill(getX(), getY(), getX() + getWidth(), getY() + getHeight(), GuideStyle.EDGE);
         GuideStyle.bevel(g, getX() + 1, getY() + 1, getWidth() - 2, getHeight() - 2, face, selected);
-        if (isFocused()) g.renderOutline(getX() + 2, getY() + 2, getWidth() - 4, getHeight() - 4, -8360644);
+        if (isFocused()) g.renderOutline(getX() + 2, getY() + 2, getWidth() - 4, getHeight() - 4, 0xFF806D3C);
         if (!stack.isEmpty()) {
             if (itemSlot) GuideStyle.slot(g, getX() + 3, getY() + 3, getWidth() - 6);
             // Centres a 16 px item icon in the button.
@@ -44,7 +44,7 @@ final class InventoryButton extends Button {
             // Reserves the ellipsis width so the cut text plus "…" fits within width-6.
             if (font.width(label) > getWidth() - 6) label = font.plainSubstrByWidth(label, getWidth() - 6 - font.width("…")) + "…";
             g.drawString(font, label, getX() + (getWidth() - font.width(label)) / 2,
-                    getY() + (getHeight() - 8) / 2, active ? 3684408 : 9144465, false);
+                    getY() + (getHeight() - 8) / 2, active ? GuideStyle.INK : 0x8B8891, false);
         }
     }
 }

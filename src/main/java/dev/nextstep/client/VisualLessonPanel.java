@@ -133,9 +133,9 @@ public final class VisualLessonPanel {
         Component title = tr(!spatial && VISUALS.items(lesson, frame).isEmpty()
                 ? (plan != null ? "lesson_goal" : "preparation")
                 : "steps");
-        g.drawString(font, title, x, y, 0x383838, false);
+        g.drawString(font, title, x, y, GuideStyle.INK, false);
         String position = (frame + 1) + " / " + actions.size();
-        g.drawString(font, position, x + width - font.width(position), y, 0x686868, false);
+        g.drawString(font, position, x + width - font.width(position), y, GuideStyle.MUTED, false);
 
         // Caption gets a third of the height, kept within 22 to 34 px. Height 90 gives caption 30
         // and diagram 90 - 30 - 18 = 42.
@@ -150,12 +150,12 @@ public final class VisualLessonPanel {
         // Counts whole 10 px lines left below the diagram, kept within 1 to 3.
         int lineLimit = Math.min(3, Math.max(1, (y + height - captionY) / 10));
         for (int i = 0; i < Math.min(lines.size(), lineLimit); i++) {
-            g.drawString(font, lines.get(i), x + 2, captionY + i * 10, 0x383838, false);
+            g.drawString(font, lines.get(i), x + 2, captionY + i * 10, GuideStyle.INK, false);
         }
         // The backdrop covers the end of the last visible line so the ellipsis stays readable.
         if (lines.size() > lineLimit) {
-            g.fill(x + width - 13, captionY + (lineLimit - 1) * 10, x + width, captionY + lineLimit * 10, 0xFFDEDEDE);
-            g.drawString(font, "…", x + width - 11, captionY + (lineLimit - 1) * 10, 0x383838, false);
+            g.fill(x + width - 13, captionY + (lineLimit - 1) * 10, x + width, captionY + lineLimit * 10, GuideStyle.PAPER);
+            g.drawString(font, "…", x + width - 11, captionY + (lineLimit - 1) * 10, GuideStyle.INK, false);
         }
         // Hovering the caption shows the full text, including lines cut off above.
         if (inside(mouseX, mouseY, x, captionY, width, lineLimit * 10)) {
@@ -186,7 +186,7 @@ public final class VisualLessonPanel {
         // Clips scrolled lines to the caption box. It must be paired with disableScissor below.
         g.enableScissor(x, captionY, x + width, y + height - 8);
         for (int i = 0; i < lines.size(); i++) {
-            g.drawString(font, lines.get(i), x + 2, captionY + i * 11 - offset, 0x383838, false);
+            g.drawString(font, lines.get(i), x + 2, captionY + i * 11 - offset, GuideStyle.INK, false);
         }
         g.disableScissor();
         return maximum;
@@ -210,7 +210,7 @@ public final class VisualLessonPanel {
             ItemStack goal = icon.apply(result.step().id());
             drawItem(g, goal, px, py, size, false);
             if (height >= 30) {
-                g.drawCenteredString(font, tr("lesson_goal"), x + width / 2, y + height - 9, 0x686868);
+                g.drawCenteredString(font, tr("lesson_goal"), x + width / 2, y + height - 9, GuideStyle.MUTED);
             }
             if (inside(mx, my, px, py, size, size)) {
                 tooltip.accept(goal.getHoverName());
@@ -240,7 +240,7 @@ public final class VisualLessonPanel {
         if (height >= 30) {
             String names = ids.stream().map(id -> item(id).getHoverName().getString()).reduce((a, b) -> a + " · " + b).orElse("");
             names = font.plainSubstrByWidth(names, width);
-            g.drawString(font, names, x + (width - font.width(names)) / 2, y + height - 9, 0x686868, false);
+            g.drawString(font, names, x + (width - font.width(names)) / 2, y + height - 9, GuideStyle.MUTED, false);
         }
     }
 
@@ -360,7 +360,7 @@ public final class VisualLessonPanel {
         }
         if (height >= 43) {
             Component view = tr("top_view", layerIndex + 1, layers.size());
-            g.drawString(font, font.plainSubstrByWidth(view.getString(), width), x, y + height - 9, 0x686868, false);
+            g.drawString(font, font.plainSubstrByWidth(view.getString(), width), x, y + height - 9, GuideStyle.MUTED, false);
         }
         // The plan title tooltip only shows when the pointer is left of or above the grid origin.
         if (inside(mouseX, mouseY, x, y, width, height) && (mouseX < gx || mouseY < gy)) {
