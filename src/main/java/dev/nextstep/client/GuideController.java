@@ -234,13 +234,13 @@ public final class GuideController {
                 inventory.add(id);
                 counts.merge(id, stack.getCount(), Integer::sum);
                 if (stack.is(ItemTags.LOGS)) {
-                    counts.merge("#minecraft:logs", stack.getCount(), Integer::sum);
+                    counts.merge(ActionTracker.LOGS, stack.getCount(), Integer::sum);
                 }
                 if (stack.is(ItemTags.PLANKS)) {
-                    counts.merge("#minecraft:planks", stack.getCount(), Integer::sum);
+                    counts.merge(ActionTracker.PLANKS, stack.getCount(), Integer::sum);
                 }
                 if (PREPARED_FOOD.contains(id)) {
-                    counts.merge("#nextstep:prepared_food", stack.getCount(), Integer::sum);
+                    counts.merge(ActionTracker.FOOD, stack.getCount(), Integer::sum);
                 }
             }
         }
@@ -275,9 +275,9 @@ public final class GuideController {
         snapshot = new Snapshot(inventory, nearbyBlocks, quests.completed(), currentEvidence(),
             itemRegistry, blockRegistry);
         // Only this lesson records actions; the tracker gets its previously remembered actions.
-        var stars = ActionTracker.observe("tut_survival_camp", inventoryCounts, nearbyBlocks,
-            progress.actions("tut_survival_camp"));
-        boolean changed = progress.rememberActions("tut_survival_camp", stars);
+        var markers = ActionTracker.observe(ActionTracker.CAMP, inventoryCounts, nearbyBlocks,
+            progress.actions(ActionTracker.CAMP));
+        boolean changed = progress.rememberActions(ActionTracker.CAMP, markers);
         for (GuideStep step : book().steps()) {
             // Non-manual steps whose items are carried gain "inventory" evidence once; existing
             // evidence is never overwritten.

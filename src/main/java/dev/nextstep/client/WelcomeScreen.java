@@ -1,6 +1,7 @@
 package dev.nextstep.client;
 
 import dev.nextstep.NextStep;
+import dev.nextstep.core.ActionTracker;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Renderable;
@@ -43,7 +44,7 @@ public final class WelcomeScreen extends Screen {
                     GuideController.INSTANCE.acknowledgeIntroduction();
                     String last = GuideController.INSTANCE.lastLesson();
                     // Resumes the last lesson, or opens tut_survival_camp when none is recorded.
-                    minecraft.setScreen(new LessonFocusScreen(last.isEmpty() ? "tut_survival_camp" : last));
+                    minecraft.setScreen(new LessonFocusScreen(last.isEmpty() ? ActionTracker.CAMP : last));
                 }, () -> false, ItemStack.EMPTY, false));
         addRenderableWidget(new InventoryButton(x + 18 + bw, y + h - 29, bw, 20,
                 tr(parent == null ? "later" : "back"), b -> onClose(), () -> false, ItemStack.EMPTY, false));
@@ -60,9 +61,9 @@ public final class WelcomeScreen extends Screen {
         renderBackground(g, mx, my, partial);
         GuideStyle.frame(g, x, y, w, h);
         g.renderItem(new ItemStack(Items.BOOK), x + 12, y + 12);
-        g.drawString(font, title, x + 35, y + 12, 0x383838, false);
+        g.drawString(font, title, x + 35, y + 12, GuideStyle.INK, false);
         String reopen = tr("reopen", NextStep.OPEN.getTranslatedKeyMessage()).getString();
-        g.drawString(font, font.plainSubstrByWidth(reopen, w - 28), x + 12, y + 29, 0x686868, false);
+        g.drawString(font, font.plainSubstrByWidth(reopen, w - 28), x + 12, y + 29, GuideStyle.MUTED, false);
         // Three rows share the space below the header, each at least 35 px. h = 246 gives (246 -
         // 87) / 3 = 53.
         int rowH = Math.max(35, (h - 87) / 3);
@@ -76,17 +77,17 @@ public final class WelcomeScreen extends Screen {
 
     private void row(GuiGraphics g, int index, int rh, ItemStack icon, String heading, String hint) {
         int ry = y + 45 + index * rh;
-        GuideStyle.bevel(g, x + 10, ry, w - 20, rh - 4, 0xFFDEDEDE, true);
+        GuideStyle.bevel(g, x + 10, ry, w - 20, rh - 4, GuideStyle.PAPER, true);
         GuideStyle.slot(g, x + 17, ry + 7, 24);
         g.renderItem(icon, x + 21, ry + 11);
-        g.drawString(font, tr(heading), x + 48, ry + 7, 0x383838, false);
+        g.drawString(font, tr(heading), x + 48, ry + 7, GuideStyle.INK, false);
         int ty = ry + 20;
         for (FormattedCharSequence line : font.split(tr(hint), w - 68)) {
             // Stops before a hint line would cross the row's bottom edge. Extra text is dropped.
             if (ty + 9 > ry + rh - 5) {
                 break;
             }
-            g.drawString(font, line, x + 48, ty, 0x686868, false);
+            g.drawString(font, line, x + 48, ty, GuideStyle.MUTED, false);
             ty += 10;
         }
     }

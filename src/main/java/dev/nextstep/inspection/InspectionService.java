@@ -166,8 +166,8 @@ public final class InspectionService {
         try {
             InspectionReport report = inspect(player, request.sequence(), request.stepId(), request.scope());
             String json = JSON.toJson(report);
-            // Reports over 131072 characters of JSON are never sent.
-            if (json.length() <= 131072) {
+            // Reports over MAX_RESPONSE characters of JSON are never sent.
+            if (json.length() <= InspectionNetwork.MAX_RESPONSE) {
                 PacketDistributor.sendToPlayer(player, new InspectionNetwork.Response(json));
             }
         } catch (RuntimeException | LinkageError failure) {
@@ -220,7 +220,7 @@ public final class InspectionService {
                 notes.clear();
                 notes.add("scope.me_only");
                 // A missing counts_complete metric reads as 0, so the result is incomplete.
-                complete &= ((Long) network.metrics().getOrDefault("counts_complete", 0L)) == 1L;
+                complete &= network.metrics().getOrDefault("counts_complete", 0L) == 1L;
             } else if (!scope.equals("carried")) {
                 sourceState = "unavailable";
                 complete = false;
