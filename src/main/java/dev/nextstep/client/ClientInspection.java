@@ -18,11 +18,11 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * Owns inspection timing and discards responses from stale targets or dimensions.
  */
 public final class ClientInspection {
+    private static final Gson JSON = new Gson();
     /**
      * Identity-compared against the live connection and level; a different object means a
      * different session, world or dimension.
      */
-    private static final Gson JSON = new Gson();
     private static Object connection;
     private static Object level;
     private static String dimension = "";

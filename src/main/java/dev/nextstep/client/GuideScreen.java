@@ -18,7 +18,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Main guide screen showing the selected lesson with its action playback
@@ -267,7 +266,7 @@ public class GuideScreen extends Screen {
 		ResourceLocation key = ResourceLocation.tryParse(controller.book().icon(id));
 		// Falls back to a book when the id is not a valid location or names no registered item.
 		return key != null && BuiltInRegistries.ITEM.containsKey(key)
-				? new ItemStack((ItemLike) BuiltInRegistries.ITEM.get(key)) : new ItemStack(Items.BOOK);
+				? new ItemStack(BuiltInRegistries.ITEM.get(key)) : new ItemStack(Items.BOOK);
 	}
 
 	@Override

@@ -112,8 +112,8 @@ public final class Guidebook {
         if (stream == null) throw new IllegalStateException("Missing guide resource: " + name);
         try (InputStreamReader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (IOException validationIo) {
-            throw new IllegalStateException("Cannot read guide resource", validationIo);
+        } catch (IOException failure) {
+            throw new IllegalStateException("Cannot read guide resource", failure);
         }
     }
 

@@ -51,12 +51,12 @@ public final class ActionVisualCatalog {
                 // optional.
                 value.getAsJsonArray("placement_actions").forEach(n -> placement.add(n.getAsInt()));
                 var items = new HashMap<Integer, List<String>>();
-                if (value.has("items_by_action")) for (var entry2 : value.getAsJsonObject("items_by_action").entrySet()) {
+                if (value.has("items_by_action")) for (var action : value.getAsJsonObject("items_by_action").entrySet()) {
                     var list = new ArrayList<String>();
-                    entry2.getValue().getAsJsonArray().forEach(item -> list.add(item.getAsString()));
+                    action.getValue().getAsJsonArray().forEach(item -> list.add(item.getAsString()));
                     // Keys must be decimal action numbers; any other key throws
                     // NumberFormatException out of the constructor.
-                    items.put(Integer.parseInt(entry2.getKey()), List.copyOf(list));
+                    items.put(Integer.parseInt(action.getKey()), List.copyOf(list));
                 }
                 result.put(entry.getKey(), new Lesson(value.get("action_count").getAsInt(), placement, items));
             }
@@ -87,10 +87,9 @@ public final class ActionVisualCatalog {
             } else if (result.isEmpty()) {
                 result.add(value);
             } else {
-                int end = result.size() - 1;
                 // For example, "1. Chop logs" followed by "near camp" yields the single action
                 // "Chop logs near camp".
-                result.set(end, result.getLast() + " " + value);
+                result.set(result.size() - 1, result.getLast() + " " + value);
             }
         }
         return List.copyOf(result);

@@ -21,8 +21,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -225,14 +223,14 @@ public final class HologramController {
             Direction face = planned.face().isEmpty() ? null : Direction.byName(Blueprint.rotateFace(planned.face(), turns));
             if (face == null && planned.kind().equals("block")) {
                 for (String property : List.of("facing", "push_direction")) {
-                    var values = desired.getBlock().getStateDefinition().getProperty(property);
-                    if (values != null && planned.properties().containsKey(property) && desired.getValue(values) instanceof Direction value) {
+                    var stateProperty = desired.getBlock().getStateDefinition().getProperty(property);
+                    if (stateProperty != null && planned.properties().containsKey(property) && desired.getValue(stateProperty) instanceof Direction value) {
                         face = value;
                         break;
                     }
                 }
             }
-            ItemStack icon = planned.kind().equals("air") ? ItemStack.EMPTY : new ItemStack((ItemLike) BuiltInRegistries.ITEM.get(ResourceLocation.parse(planned.item())));
+            ItemStack icon = planned.kind().equals("air") ? ItemStack.EMPTY : new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(planned.item())));
             CellStatus status = inspect(world, planned, desired, face);
             // The index records the position in blueprint order.
             next.add(new Cell(world, desired, icon, face, planned.kind(), status, index++, Blueprint.rotateCaption(planned.label(GuideController.INSTANCE.korean()), turns)));
@@ -246,7 +244,7 @@ public final class HologramController {
      * IllegalArgumentException for an unknown property name or value.
      */
     public static BlockState desiredState(Blueprint.Cell planned, int rotation) {
-        BlockState state = ((Block) BuiltInRegistries.BLOCK.get(ResourceLocation.parse(planned.block()))).defaultBlockState();
+        BlockState state = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(planned.block())).defaultBlockState();
         for (Map.Entry<String, String> property : planned.properties().entrySet()) state = withProperty(state, property.getKey(), property.getValue());
         return state.rotate(switch (Math.floorMod(rotation, 4)) {
             case 1 -> Rotation.CLOCKWISE_90;
@@ -283,7 +281,7 @@ public final class HologramController {
             String itemId = ModList.get().isLoaded("ae2") ? AePlacementMatcher.partId(level.getBlockEntity(pos), face) : "";
             if (planned.item().equals(itemId) || planned.alternatives().contains(itemId)) return CellStatus.MATCHED;
             if (!itemId.isEmpty()) return CellStatus.WRONG;
-            return actual.isAir() || actual.canBeReplaced() || actual.is((Block) BuiltInRegistries.BLOCK.get(ResourceLocation.parse("ae2:cable_bus")))
+            return actual.isAir() || actual.canBeReplaced() || actual.is(BuiltInRegistries.BLOCK.get(ResourceLocation.parse("ae2:cable_bus")))
                     ? CellStatus.MISSING : CellStatus.WRONG;
         }
         String actualId = BuiltInRegistries.BLOCK.getKey(actual.getBlock()).toString();
@@ -301,8 +299,8 @@ public final class HologramController {
         // desiredState would have thrown otherwise. An alternative block may lack it, and then it
         // is skipped.
         for (String property : planned.properties().keySet()) {
-            Property<? extends Comparable<?>> readOnly = desired.getBlock().getStateDefinition().getProperty(property);
-            if (actual.hasProperty(readOnly) && !actual.getValue(readOnly).equals(desired.getValue(readOnly))) return CellStatus.WRONG;
+            Property<? extends Comparable<?>> stateProperty = desired.getBlock().getStateDefinition().getProperty(property);
+            if (actual.hasProperty(stateProperty) && !actual.getValue(stateProperty).equals(desired.getValue(stateProperty))) return CellStatus.WRONG;
         }
         return CellStatus.MATCHED;
     }
@@ -357,26 +355,26 @@ public final class HologramController {
         int height = controlsY + (controlsLines.size() + layerLines.size()) * 10 + 6;
         GuideStyle.frame(graphics, x, y, width, height);
         // width - 82 leaves room on the right for the progress text.
-        graphics.drawString(minecraft.font, minecraft.font.plainSubstrByWidth(title, width - 82), x + 8, y + 7, 0x383838, false);
-        graphics.drawString(minecraft.font, progress, x + width - 8 - minecraft.font.width(progress), y + 7, 0x686868, false);
+        graphics.drawString(minecraft.font, minecraft.font.plainSubstrByWidth(title, width - 82), x + 8, y + 7, GuideStyle.INK, false);
+        graphics.drawString(minecraft.font, progress, x + width - 8 - minecraft.font.width(progress), y + 7, GuideStyle.MUTED, false);
         GuideStyle.slot(graphics, x + 8, y + 23, 22);
         if (current != null && !current.icon().isEmpty()) graphics.renderItem(current.icon(), x + 11, y + 26);
         int lineY = y + 24;
         for (var line : headlineLines) {
-            graphics.drawString(minecraft.font, line, x + 37, lineY, current != null && current.status() == CellStatus.WRONG ? 0x88632D : 0x383838, false);
+            graphics.drawString(minecraft.font, line, x + 37, lineY, current != null && current.status() == CellStatus.WRONG ? GuideStyle.AMBER : GuideStyle.INK, false);
             lineY += 10;
         }
         for (var line : detailLines) {
-            graphics.drawString(minecraft.font, line, x + 37, lineY, 0x686868, false);
+            graphics.drawString(minecraft.font, line, x + 37, lineY, GuideStyle.MUTED, false);
             lineY += 10;
         }
         lineY = y + controlsY;
         for (var line : controlsLines) {
-            graphics.drawString(minecraft.font, line, x + 8, lineY, 0x383838, false);
+            graphics.drawString(minecraft.font, line, x + 8, lineY, GuideStyle.INK, false);
             lineY += 10;
         }
         for (var line : layerLines) {
-            graphics.drawString(minecraft.font, line, x + 8, lineY, 0x686868, false);
+            graphics.drawString(minecraft.font, line, x + 8, lineY, GuideStyle.MUTED, false);
             lineY += 10;
         }
     }

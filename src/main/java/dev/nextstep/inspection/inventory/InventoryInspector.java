@@ -188,7 +188,7 @@ public final class InventoryInspector {
             }
             Method realSlot = base.getMethod("isStorageInventorySlot", int.class);
             for (int index = 0; index < menu.slots.size(); index++) {
-                Slot slot = (Slot) menu.slots.get(index);
+                Slot slot = menu.slots.get(index);
                 if ((Boolean) realSlot.invoke(menu, index) && !slot.isFake()
                         && slot.isActive() && slot.mayPickup(player)) {
                     visit(slot.getItem(), counts, 0);
